@@ -1,0 +1,38 @@
+package com.ixrolor.polyterra;
+
+import com.vallabex.game.api.event.ServerEventListener;
+import com.vallabex.game.api.event.ServerSaveEvent;
+import com.vallabex.game.api.event.ServerTickEvent;
+
+class ServerListener extends ServerEventListener
+{
+    MainPlugin plugin;
+
+    ServerListener(MainPlugin plugin)
+    {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void onServerTick(ServerTickEvent serverTickEvent)
+    {
+        // Only levels with ticking on, not compressed and with at least one player are ticked, so
+        // empty levels stay idle.
+        for (LevelData level : plugin.nameToLevel.values())
+        {
+            if (level.ticks)
+            {
+                if (!level.levelIsCompressed && level.connectedPlayers.size() > 0)
+                {
+                    level.level.tick();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onServerSave(ServerSaveEvent serverSaveEvent)
+    {
+        plugin.startSaving();
+    }
+}
