@@ -83,6 +83,32 @@ public class Block {
 	public static final Block BLOCK_55 = new PushTile(55, 4);
 	public static final Block BLOCK_56 = new PushTile(56, 3);
 	public static final Block BLOCK_57 = new PushTile(57, 5);
+	// Names the generators, tools, commands and level files use for the blocks above.
+	public static final Block STONE = BLOCK_1, ROCK = BLOCK_1;
+	public static final Block GRASS = FRAGILE_TILE, DIRT = DECAY_TILE;
+	public static final Block WATER = BLOCK_10, STILL_WATER = BLOCK_11, LAVA = BLOCK_12, OBSIDIAN = BLOCK_52;
+	public static final Block SAND = BLOCK_19, GRAVEL = BLOCK_20;
+	public static final Block FLOWER = BLOCK_17, ROSE = BLOCK_18, RARE_FLOWER = BLOCK_18, SHRUB = BLOCK_8, PLANT = BLOCK_8;
+	public static final Block LOG = BLOCK_14, LEAVES = BLOCK_16;
+	public static final Block COMMON_ORE = BLOCK_24, UNCOMMON_ORE = BLOCK_25, RARE_ORE = BLOCK_26;
+	public static final Block MARK_BLOCK = BLOCK_53, BLOCK_C = BLOCK_12;
+	// Where LevelFile.remapBlocks moves the old ids 6 and 8 to 11 of the older level layouts.
+	public static final Block REMAPPED_6 = PLANT, REMAPPED_8 = WATER, REMAPPED_9 = STILL_WATER, REMAPPED_10 = LAVA, REMAPPED_11 = BLOCK_13;
+	// The placeable blocks: SLOT_n is block n, but for SLOT_23 (the push tile that replaces old
+	// block 23) and SLOT_48 and SLOT_49.
+	public static final Block SLOT_1 = BLOCK_1, SLOT_2 = FRAGILE_TILE, SLOT_3 = DECAY_TILE, SLOT_4 = BLOCK_4;
+	public static final Block SLOT_5 = BLOCK_5, SLOT_6 = BLOCK_6, SLOT_7 = FLUID_TILE, SLOT_8 = BLOCK_8;
+	public static final Block SLOT_9 = TRANSPARENT_TILE, SLOT_10 = BLOCK_10, SLOT_11 = BLOCK_11, SLOT_12 = BLOCK_12;
+	public static final Block SLOT_13 = BLOCK_13, SLOT_14 = BLOCK_14, SLOT_15 = PASSABLE_TILE, SLOT_16 = BLOCK_16;
+	public static final Block SLOT_17 = BLOCK_17, SLOT_18 = BLOCK_18, SLOT_19 = BLOCK_19, SLOT_20 = BLOCK_20;
+	public static final Block SLOT_21 = BLOCK_21, SLOT_22 = FALLING_TILE, SLOT_23 = BLOCK_54, SLOT_24 = BLOCK_24;
+	public static final Block SLOT_25 = BLOCK_25, SLOT_26 = BLOCK_26, SLOT_27 = BLOCK_27, SLOT_28 = BLOCK_28;
+	public static final Block SLOT_29 = BLOCK_29, SLOT_30 = LAUNCHER_TILE, SLOT_31 = BLOCK_31, SLOT_32 = BLOCK_32;
+	public static final Block SLOT_33 = BLOCK_33, SLOT_34 = BLOCK_34, SLOT_35 = BLOCK_35, SLOT_36 = BLOCK_36;
+	public static final Block SLOT_37 = BLOCK_37, SLOT_38 = BLOCK_38, SLOT_39 = BLOCK_39, SLOT_40 = BLOCK_40;
+	public static final Block SLOT_41 = BLOCK_41, SLOT_42 = BLOCK_42, SLOT_43 = BLOCK_43, SLOT_44 = BLOCK_44;
+	public static final Block SLOT_45 = BLOCK_45, SLOT_46 = BLOCK_46, SLOT_47 = BLOCK_47, SLOT_48 = BLOCK_50;
+	public static final Block SLOT_49 = BLOCK_51;
 	public final int id;
 	public byte lightOpacity = 0;
 	

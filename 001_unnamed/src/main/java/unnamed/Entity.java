@@ -28,7 +28,7 @@ public abstract class Entity {
 	/** The entity is standing on a solid block. */
 	public boolean onGround = false;
 	/** The level the entity is in. */
-	public LevelHost level;
+	public World level;
 
 	public float width, height, depth;
 
@@ -37,7 +37,7 @@ public abstract class Entity {
 
 	Random random;
 
-	public Entity(LevelHost level2) {
+	public Entity(World level2) {
 		random = new Random();
 
 		level = level2;

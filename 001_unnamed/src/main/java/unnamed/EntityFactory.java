@@ -18,7 +18,7 @@ public final class EntityFactory {
 		return Arrays.asList(entityClasses).indexOf(entity.getClass());
 	}// end
 
-	public static Entity createEntity(int typeId, LevelHost level) {
+	public static Entity createEntity(int typeId, World level) {
 
 		Entity entity;
 		entity = null;

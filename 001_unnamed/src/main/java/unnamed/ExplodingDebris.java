@@ -9,7 +9,7 @@ public class ExplodingDebris extends Entity {
 	private float lastVelZ;
 	private int lifetime = 300;
 
-	public ExplodingDebris(LevelHost level) {
+	public ExplodingDebris(World level) {
 		super(level);
 		this.depth = 0.25f;
 		this.height = 0.25f;

@@ -6,7 +6,7 @@ public class FallingBlock2 extends Entity {
 
 	Block blockType;
 
-	public FallingBlock2(LevelHost level, Block blockType, float X, float Y, float Z) {
+	public FallingBlock2(World level, Block blockType, float X, float Y, float Z) {
 		super(level);
 
 		this.width = 0.5f;
@@ -25,7 +25,7 @@ public class FallingBlock2 extends Entity {
 
 	}
 
-	public FallingBlock2(LevelHost level) {
+	public FallingBlock2(World level) {
 		super(level);
 	}
 

@@ -15,7 +15,7 @@ public final class FallingTile extends Block {
 	
 	@Override
 	public final void onAdded(World level, int x, int y, int z) {
-		if (!VallaBexServer.ignitionEnabled)
+		if (!VallaBexServer.canExplode)
 			return;
 
 		for (int dy = y - 1; dy <= y + 1; dy++) {
@@ -36,7 +36,7 @@ public final class FallingTile extends Block {
 	
 	@Override
 	public final void onFallenOn(World level, int x, int y, int z, float fallDistance) {
-		if (!VallaBexServer.fallDetonationEnabled)
+		if (!VallaBexServer.canChainExplode)
 			return;
 
 		level.random.nextFloat();
@@ -52,7 +52,7 @@ public final class FallingTile extends Block {
 	public final void onUsed(World level, Player player, int x, int y, int z) {
 		super.onUsed(level, player, x, y, z);
 
-		if (!VallaBexServer.ignitionEnabled)
+		if (!VallaBexServer.canExplode)
 			return;
 
 		level.random.nextFloat();

@@ -45,7 +45,8 @@ public final class HeartbeatTask implements Runnable {
 	public final void run() {
 		
 		try {
-			heartbeatUrl = new URL("http://masterserver.example/API/heartbeat");
+			// The system property heartbeat.url points the heartbeat at another master server.
+			heartbeatUrl = new URL(System.getProperty("heartbeat.url", "http://masterserver.example/API/heartbeat"));
 		} catch (MalformedURLException e) {
 			return;
 		}
@@ -62,21 +63,21 @@ public final class HeartbeatTask implements Runnable {
 			// - protocol version
 			QueryBuilder qb = new QueryBuilder();
 			qb.set("name", VallaBexServer.serverName);
-			qb.set("desc", VallaBexServer.description);
-			qb.set("port", VallaBexServer.port);
+			qb.set("desc", VallaBexServer.serverDesc);
+			qb.set("port", VallaBexServer.serverPort);
 			qb.set("salt", VallaBexServer.salt);
 			qb.set("players", VallaBexServer.getPlayers().size());
 			qb.set("max", VallaBexServer.maxPlayers);
-			qb.set("public", VallaBexServer.publicServer);
+			qb.set("public", VallaBexServer.isPublic);
 			// server software
 			qb.set("software", "Default Server");
 			// protocol version
 			qb.set("protocol", 4);
 			// country flags
-			qb.set("showcountry", VallaBexServer.showCountry);
+			qb.set("showcountry", VallaBexServer.doGeoip);
 			// external IP
-			if (VallaBexServer.externalIp.trim().length() > 0) {
-				qb.set("extip", VallaBexServer.externalIp);
+			if (VallaBexServer.serverIp.trim().length() > 0) {
+				qb.set("extip", VallaBexServer.serverIp);
 			}
 			String response = sendPost(heartbeatUrl, qb);
 			if (response == null) {

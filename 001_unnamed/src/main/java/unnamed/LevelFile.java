@@ -342,7 +342,7 @@ public final class LevelFile {
                 if (tag.hasType("hotbar", ListTag.class)) {
                     ArrayList listTag;
                     ListTag list = (ListTag) tag.get2("hotbar");
-                    if ((i = list.size()) > 0) {
+                    if ((i = list.count()) > 0) {
                         listTag = (ArrayList) list.value;
                         // The hotbar is resized to the saved list length.
                         player.hotbar = new Tool[i];

@@ -8,7 +8,7 @@ public final class Player extends Entity {
 	public Tool[] hotbar;
 	public int selectedSlot;
 
-	public Player(LevelHost level2) {
+	public Player(World level2) {
 		super(level2);
 
 		new Placeholder((byte) 0);

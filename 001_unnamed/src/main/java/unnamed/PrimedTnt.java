@@ -10,14 +10,14 @@ public class PrimedTnt extends FallingBlock2 {
 	
 	private boolean flashing = false;
 
-	public PrimedTnt(LevelHost level, Block blockType, float X, float Y, float Z, int fuse) {
+	public PrimedTnt(World level, Block blockType, float X, float Y, float Z, int fuse) {
 		super(level, blockType, X, Y, Z);
 		velY = 0.3F;
 		this.fuseTicks = fuse;
 		explosionPower = 5;
 	}// end
 
-	public PrimedTnt(LevelHost level) {
+	public PrimedTnt(World level) {
 		super(level);
 	}// end
 	

@@ -56,7 +56,7 @@ public class ServerWorld extends World {
 		for(int i = 0; i < entities.size(); i++)
 			((Entity)entities.get(i)).tick();
 
-		if(VallaBexServer.randomTickingEnabled)
+		if(VallaBexServer.levelTick)
 		{
 			// Random ticking runs only while the server flag is on.
 			for(int i = 0; i < Math.max(614400, density * (width * length * height)) >> 13; i++)
@@ -94,7 +94,7 @@ public class ServerWorld extends World {
 	public final boolean setTileQueued(int x, int y, int z, int v)
 	{
 		// Changes nothing and returns false while tile updates are disabled.
-		if(!VallaBexServer.tileUpdatesEnabled)
+		if(!VallaBexServer.liquidTick)
 			return false;
 		if(x < width && y < height && z < length && x >= 0 && y >= 0 && z >= 0)
 		{
@@ -122,7 +122,7 @@ public class ServerWorld extends World {
 		if(replication)
 		{
 			int oldTileid = getTile(x, y, z);
-			if(!VallaBexServer.instance.eventManager.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, oldTileid, tileid)))
+			if(!VallaBexServer.instance.pluginManager.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, oldTileid, tileid)))
 				return false;
 		}
 		if(super.setTileRaw(x, y, z, tileid))
@@ -144,7 +144,7 @@ public class ServerWorld extends World {
 
 		int oldTileid = getTile(x, y, z);
 		int tileid1 = getTile(x, y, z);
-		if(!VallaBexServer.instance.eventManager.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, tileid1, tileid)))
+		if(!VallaBexServer.instance.pluginManager.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, tileid1, tileid)))
 			return false;
 		if(super.setTileRaw(x, y, z, tileid))
 		{

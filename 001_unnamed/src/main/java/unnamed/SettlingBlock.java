@@ -2,11 +2,11 @@ package unnamed;
 
 public class SettlingBlock extends FallingBlock2 {
 
-	public SettlingBlock(LevelHost level, Block blockType, float X, float Y, float Z) {
+	public SettlingBlock(World level, Block blockType, float X, float Y, float Z) {
 		super(level, blockType, X, Y, Z);
 	}
 	
-	public SettlingBlock(LevelHost level) {
+	public SettlingBlock(World level) {
 		super(level);
 	}
 	

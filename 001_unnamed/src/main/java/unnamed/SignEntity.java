@@ -3,6 +3,7 @@ package unnamed;
 import com.vallabex.game.VallaBexServer;
 import com.vallabex.game.physics.AABB;
 
+import java.util.ArrayList;
 import java.util.Random;
 import java.util.TreeMap;
 
@@ -116,15 +117,15 @@ public class SignEntity extends Entity
         super.loadState(tag);
         Tag tag1;
         // A missing "text" key, or a value that is not a ListTag, leaves lines unchanged.
-        ListTag listtag = (tag1 = (Tag)((TreeMap)tag.tags).get("text")) != null && tag1 instanceof ListTag ? (ListTag)tag1 : null;
-        if(listtag != null && listtag.count() > 0 && ((Tag)listtag.items.get(0)).value instanceof String)
+        ListTag listtag = (tag1 = (Tag)((TreeMap)tag.value).get("text")) != null && tag1 instanceof ListTag ? (ListTag)tag1 : null;
+        if(listtag != null && listtag.count() > 0 && ((Tag)((ArrayList) listtag.value).get(0)).value instanceof String)
         {
             // At most five entries are read. A shorter list leaves the remaining lines null.
             lines = new String[5];
             Object values[] = lines;
-            for(int i = 0; i < values.length && i < listtag.items.size(); i++)
+            for(int i = 0; i < values.length && i < listtag.count(); i++)
             {
-                values[i] = ((Tag)listtag.items.get(i)).value;
+                values[i] = ((Tag)((ArrayList) listtag.value).get(i)).value;
             }
         }
         return true;

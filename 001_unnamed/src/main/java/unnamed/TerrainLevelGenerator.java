@@ -8,9 +8,9 @@ import com.vallabex.game.level.gen.GenProperties;
  * the vertical axis. Every stage draws from level.random, so reordering stages changes what each
  * one produces.
  */
-public final class TerrainLevelGenerator extends LevelGenerator {
+public final class TerrainLevelGenerator extends TerrainGenerator {
 	
-	public TerrainLevelGenerator(LevelHost level, LogSink progress, GenProperties properties) {
+	public TerrainLevelGenerator(World level, LogSink progress, GenProperties properties) {
 		super(level, progress, properties);
 	}
 

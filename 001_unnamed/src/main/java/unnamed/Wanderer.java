@@ -6,7 +6,7 @@ public class Wanderer extends Entity {
 
 	private float turnSpeed;
 	
-	public Wanderer(LevelHost level) {
+	public Wanderer(World level) {
 		super(level);
 		height = 1.8f;
 		boundingBox = new AABB(x, y, z, x+width, y+height, z+depth);

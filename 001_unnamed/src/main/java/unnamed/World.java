@@ -29,7 +29,7 @@ public class World {
 	public ArrayList entities;
 	
 	public boolean hasBounds;
-	public Dimension2 dimension;
+	public Player dimension;
 	public float spawnX;
 	public float spawnY;
 	public float spawnZ;

@@ -265,7 +265,7 @@ public class VallaBexServer implements Runnable {
         logHandler = null;
     }
     {
-        // Its pendingTicks, currentTime and lastTime fields drive the fixed-step loop in run().
+        // Its pauseTime (pending ticks), startTime (current time) and lastTime fields drive the fixed-step loop in run().
         levelFile = new LevelFile(); // for timing purposes
         commands = new CommandRegistry(this);
         consoleReader = new ConsoleReader(this);
@@ -528,27 +528,27 @@ public class VallaBexServer implements Runnable {
                 while (true) {
                     LevelFile timer = levelFile;
                     // Counts off the tick run in the previous pass of this loop.
-                    if (timer.pendingTicks > 0L) {
-                        timer.pendingTicks -= 1L;
+                    if (timer.pauseTime > 0L) {
+                        timer.pauseTime -= 1L;
                     }
-                    timer.currentTime = System.currentTimeMillis();
-                    if (timer.lastTime < timer.currentTime - 43L) {
-                        timer.pendingTicks = (timer.currentTime - timer.lastTime) / 43L;
-                        timer.lastTime = timer.currentTime - (timer.currentTime - timer.lastTime) % 43L;
+                    timer.startTime = System.currentTimeMillis();
+                    if (timer.lastTime < timer.startTime - 43L) {
+                        timer.pauseTime = (timer.startTime - timer.lastTime) / 43L;
+                        timer.lastTime = timer.startTime - (timer.startTime - timer.lastTime) % 43L;
                     }
                     // More than 200 pending ticks (about 8.6 s at 43 ms each) are dropped rather
                     // than replayed.
-                    if (timer.pendingTicks > 200L) {
+                    if (timer.pauseTime > 200L) {
                         System.out.println("Time moving too fast! Did the system time change or is the game overloaded?");
-                        System.out.println("Moving time forward " + timer.pendingTicks + " ticks");
-                        timer.pendingTicks = 0L;
-                    } else if (timer.pendingTicks < 0L) {
+                        System.out.println("Moving time forward " + timer.pauseTime + " ticks");
+                        timer.pauseTime = 0L;
+                    } else if (timer.pauseTime < 0L) {
                         System.out.println("Time moved backwards! Did the system time change?");
-                        System.out.println("Moving time backwards " + (-timer.pendingTicks) + " ticks");
-                        timer.pendingTicks = 0L;
+                        System.out.println("Moving time backwards " + (-timer.pauseTime) + " ticks");
+                        timer.pauseTime = 0L;
                     }
                     // run at most 4 ticks per frame
-                    if (timer.pendingTicks <= 0L || ticksThisFrame >= 4) {
+                    if (timer.pauseTime <= 0L || ticksThisFrame >= 4) {
                         break;
                     }
                     tickCount++;

@@ -5,7 +5,6 @@ import com.vallabex.game.Command;
 import com.vallabex.game.api.event.BlockChangeEvent;
 import com.vallabex.game.api.event.BlockEventListener;
 import com.vallabex.game.api.event.Event;
-import com.vallabex.game.level.tile.Tile;
 import com.vallabex.game.net.ServerHandler;
 import com.vallabex.game.net.packet.Packet9Chat;
 
@@ -13,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
+
+import unnamed.Block;
 
 /** Makes a cuboid with one block ID */
 public class CuboidCommand extends Command {
@@ -59,9 +60,9 @@ public class CuboidCommand extends Command {
 		if(arguments.length > 1) {
 			try {
 				baseId = Integer.parseInt(arguments[1]);
-				// Id 0 is accepted without an entry in Tile.tiles. Any other id must have a
+				// Id 0 is accepted without an entry in Block.blocks. Any other id must have a
 				// non-null entry.
-				if(baseId >= 0 && baseId < Tile.tiles.length && (baseId == 0 || Tile.tiles[baseId] != null)) {
+				if(baseId >= 0 && baseId < Block.blocks.length && (baseId == 0 || Block.blocks[baseId] != null)) {
 				} else {
 					throw new NumberFormatException();
 				}

@@ -56,6 +56,7 @@ public class MainPlugin extends JavaPlugin {
 		registerEvent(Event.Type.SERVER_TICK, listener, Event.Priority.LOWEST);
 		registerEvent(Event.Type.SERVER_SAVE, listener, Event.Priority.LOWEST);
 		registerEvent(Event.Type.PLAYER_DISCONNECT, new PlayerDisconnectListener(this), Event.Priority.LOWEST);
+		registerEvent(Event.Type.PLAYER_DISCONNECT, new PlayerListener(this), Event.Priority.LOWEST);
 		
 		// Only levels whose .properties file sets autoload to true are loaded at start-up. An
 		// unreadable file counts as false.
@@ -197,8 +198,7 @@ public class MainPlugin extends JavaPlugin {
 							new Thread(){
 								public void run() {
 									// player has the level to unload
-									getServer();
-									player.setLevel(data.level, "Joining server hub", Server.getDesc());
+									player.setLevel(getServer().getLevel(), "Joining server hub", Server.getDesc());
 									Server.broadcast(new Packet9Chat((player.getFullPlayerName().startsWith("&") ? "" : ChatColor.PURPLE) + player.getFullPlayerName() + " " + ChatColor.PURPLE + "has joined the level!"), (ServerHandler) null, player.getLevel());
 									player.sendPacket(new Packet9Chat(ChatColor.ORANGE + "The world you were in was unloaded,"));
 									player.sendPacket(new Packet9Chat(ChatColor.ORANGE + " so you were brought back to the server hub"));

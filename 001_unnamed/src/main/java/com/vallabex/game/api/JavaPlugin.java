@@ -2,8 +2,7 @@ package com.vallabex.game.api;
 
 import com.vallabex.game.Command;
 import com.vallabex.game.api.abstraction.Server;
-import com.vallabex.game.api.event.Event$Priority;
-import com.vallabex.game.api.event.Event$Type;
+import com.vallabex.game.api.event.Event;
 import com.vallabex.game.api.event.EventListener;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public abstract class JavaPlugin {
 		return pluginManager.registerCommand(this, name, command, overrideIfExists);
 	}
 
-	public final RegisteredEvent registerEvent(Event$Type type, EventListener listener, Event$Priority priority) {
+	public final RegisteredEvent registerEvent(Event.Type type, EventListener listener, Event.Priority priority) {
 		if (type == null || listener == null || priority == null)
 			return null;
 

@@ -4,8 +4,6 @@ import com.vallabex.game.VallaBexServer;
 import com.vallabex.game.Command;
 import com.vallabex.game.api.abstraction.Server;
 import com.vallabex.game.api.event.Event;
-import com.vallabex.game.api.event.Event$Priority;
-import com.vallabex.game.api.event.Event$Type;
 import com.vallabex.game.api.event.EventListener;
 import com.vallabex.game.api.event.PermissionRequestEvent;
 import com.vallabex.game.net.ServerHandler;
@@ -36,7 +34,7 @@ public class PluginManager {
 	private HashMap plugins = new HashMap();
 	private HashMap names = new HashMap();
 	/**
-	 * Maps each Event$Type to a list of RegisteredEvent kept in ascending priority order.
+	 * Maps each Event.Type to a list of RegisteredEvent kept in ascending priority order.
 	 */
 	private HashMap events = new HashMap();
 
@@ -276,14 +274,14 @@ public class PluginManager {
 	 */
 	Command registerCommand(JavaPlugin plugin, String name, Command command, boolean overwrite) {
 
-		return server.commandRegistry.registerCommand(name, command, overwrite, plugin);
+		return server.commands.registerCommand(name, command, overwrite, plugin);
 	}
 
 	/*
 	 * Event Handling
 	 */
 
-	public RegisteredEvent registerEvent(Event$Type type, EventListener listener, JavaPlugin plugin, Event$Priority priority) {
+	public RegisteredEvent registerEvent(Event.Type type, EventListener listener, JavaPlugin plugin, Event.Priority priority) {
 
 		if (type == null || listener == null || plugin == null || priority == null)
 			return null;

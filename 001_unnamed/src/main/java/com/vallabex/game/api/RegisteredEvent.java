@@ -1,7 +1,6 @@
 package com.vallabex.game.api;
 
-import com.vallabex.game.api.event.Event$Priority;
-import com.vallabex.game.api.event.Event$Type;
+import com.vallabex.game.api.event.Event;
 import com.vallabex.game.api.event.EventListener;
 
 /**
@@ -11,26 +10,26 @@ import com.vallabex.game.api.event.EventListener;
 public class RegisteredEvent {
 
 	private JavaPlugin plugin;
-	private Event$Type type;
-	private Event$Priority priority;
+	private Event.Type type;
+	private Event.Priority priority;
 	
 	private EventListener listener;
 	
 	/**
 	 * Package-private; created only through PluginManager.registerEvent.
 	 */
-	RegisteredEvent( Event$Type type, EventListener listener, JavaPlugin plugin, Event$Priority priority ) {
+	RegisteredEvent( Event.Type type, EventListener listener, JavaPlugin plugin, Event.Priority priority ) {
 		this.type = type;
 		this.listener = listener;
 		this.plugin = plugin;
 		this.priority = priority;
 	}
 	
-	public Event$Priority getPriority() {
+	public Event.Priority getPriority() {
 		return priority;
 	}
 	
-	public Event$Type getType() {
+	public Event.Type getType() {
 		return type;
 	}
 	

@@ -4,8 +4,7 @@ import com.vallabex.game.ChatColor;
 import com.vallabex.game.VallaBexServer;
 import com.vallabex.game.Command;
 import com.vallabex.game.api.RegisteredEvent;
-import com.vallabex.game.api.event.Event$Priority;
-import com.vallabex.game.api.event.Event$Type;
+import com.vallabex.game.api.event.Event;
 import com.vallabex.game.api.event.PermissionRequestEvent;
 import com.vallabex.game.net.ServerHandler;
 
@@ -44,13 +43,13 @@ public class SolidCommand extends Command {
 			this.sendMessage(handler, "Now placing modolith!", ChatColor.LIME);
 			// A HIGH-priority BLOCK_CHANGE listener bound to this handler.
 			RegisteredEvent e = this.getPluginManager().registerEvent(
-					Event$Type.BLOCK_CHANGE, new HandlerBlockGuard(handler),
-					this.basePlugin, Event$Priority.HIGH);
+					Event.Type.BLOCK_CHANGE, new HandlerBlockGuard(handler),
+					this.basePlugin, Event.Priority.HIGH);
 			// The disconnect listener is given this command, so it can reach both public maps.
 			RegisteredEvent e2 = this.getPluginManager().registerEvent(
-					Event$Type.PLAYER_DISCONNECT,
+					Event.Type.PLAYER_DISCONNECT,
 					new DisconnectListener(this, this.getPluginManager()),
-					this.basePlugin, Event$Priority.HIGH);
+					this.basePlugin, Event.Priority.HIGH);
 			this.blockEvents.put(handler, e);
 			this.leaveEvents.put(handler, e2);
 		} else {

@@ -104,7 +104,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		super(s);
 		this.server = server;
 
-		if (!this.server.eventManager.dispatchEvent(new PlayerConnectEvent(this))) {
+		if (!this.server.pluginManager.dispatchEvent(new PlayerConnectEvent(this))) {
 			disconnect();
 		}
 	}
@@ -174,7 +174,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		destroySendThread();
 
 		Packet5PlayerSpawn packet = new Packet5PlayerSpawn(-this.id, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN, userName);
-		server.eventManager.dispatchEvent(new PlayerSpawnEvent(this, packet));
+		server.pluginManager.dispatchEvent(new PlayerSpawnEvent(this, packet));
 		VallaBexServer.broadcastToLevel(packet, this, this.level);
 
 		this.level = level;
@@ -230,7 +230,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		sendPacket(new Packet5PlayerSpawn(0, spawnPosX, spawnPosY, spawnPosZ, spawnRotX, spawnRotY, userName));
 		Packet5PlayerSpawn spawnPacket = new Packet5PlayerSpawn(this.id, spawnPosX, spawnPosY, spawnPosZ, spawnRotX, spawnRotY, userName);
 		VallaBexServer.broadcastToLevel(spawnPacket, this, this.level);
-		server.eventManager.dispatchEvent(new PlayerSpawnEvent(this, spawnPacket));
+		server.pluginManager.dispatchEvent(new PlayerSpawnEvent(this, spawnPacket));
 
 		for (ServerHandler handler : (List<ServerHandler>) VallaBexServer.getPlayers()) {
 			if (handler.level != this.level || handler == this) {
@@ -265,7 +265,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		if (connected) {
 			connected = false;
 
-			server.eventManager.dispatchEvent(new PlayerDisconnectEvent(this));
+			server.pluginManager.dispatchEvent(new PlayerDisconnectEvent(this));
 
 			VallaBexServer.removePlayer(this);
 
@@ -302,7 +302,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 	@Override
 	public void handlePacket(Packet0Identify packet) {
 		try {
-			super.sendPacket(new Packet0Identify(VallaBexServer.serverName, VallaBexServer.motd));
+			super.sendPacket(new Packet0Identify(VallaBexServer.serverName, VallaBexServer.serverDesc));
 			userName = packet.username;
 
 			if (VallaBexServer.getPlayers().size() >= VallaBexServer.maxPlayers) {
@@ -325,7 +325,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 				return;
 			}
 			
-			if (server.bannedPlayers.contains(userName.toLowerCase())) {
+			if (server.bans.contains(userName.toLowerCase())) {
 				disconnect("You have been banned!");
 				return;
 			}
@@ -339,21 +339,21 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 
 			playerColor = computePlayerColor(userName);
 			isVerified = true;
-			level = (ServerWorld) server.mainLevel;
+			level = (ServerWorld) server.level;
 			socket.setSoTimeout(20000);
 			id = level.nextId();
 			VallaBexServer.addPlayer(this);
 			VallaBexServer.broadcast(new Packet9Chat("&e" + userName + " has joined the game."), null);
 			VallaBexServer.logger.info(userName + " verified, joining");
 
-			if (!server.eventManager.dispatchEvent(new PlayerJoinEvent(this))) {
+			if (!server.pluginManager.dispatchEvent(new PlayerJoinEvent(this))) {
 				disconnect();
 				return;
 			}
 
 			isAdmin = server.ops.contains(userName.toLowerCase());
 			sendLevelData(this.level);
-			server.mainThread.interrupt();
+			server.heartbeatThread.interrupt();
 		} catch (IOException e) {
 			disconnect("Error during handshake");
 			e.printStackTrace();
@@ -369,11 +369,11 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 	}
 
 	private boolean verify(Packet0Identify identify) {
-		if (!VallaBexServer.verifyNames) {
+		if (!VallaBexServer.verifyUsers) {
 			return true;
 		}
 		
-		if (!VallaBexServer.verifyAll && isLocal()) {
+		if (!VallaBexServer.verifyLocal && isLocal()) {
 			return true;
 		}
 		
@@ -411,7 +411,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			this.lagCompensation += 1;
 
 			if ((this.lagCompensation >= LAG_COMPENSATION) &&
-					(server.eventManager.dispatchEvent(new PlayerCheatEvent(this, PlayerCheatEvent.CheatType.BLOCK_SPEED, new Object[] {
+					(server.pluginManager.dispatchEvent(new PlayerCheatEvent(this, PlayerCheatEvent.CheatType.BLOCK_SPEED, new Object[] {
 							packet
 					})))) {
 				sendPacket(new Packet9Chat(ChatColor.RED + "You are clicking too fast! Slow down!"));
@@ -439,7 +439,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		int oldId = this.level.getTile(packet.x, packet.y, packet.z);
 		if (BlockRegistry.blockIds.contains((int) packet.id)) {
 			if (!(getSquareDistance(packet.x, packet.y, packet.z) < 90.0F)
-					&& server.eventManager.dispatchEvent(new PlayerCheatEvent(this, PlayerCheatEvent.CheatType.BLOCK_DISTANCE, new Object[] {
+					&& server.pluginManager.dispatchEvent(new PlayerCheatEvent(this, PlayerCheatEvent.CheatType.BLOCK_DISTANCE, new Object[] {
 						packet
 					}))) {
 				cheatDetect("Distance");
@@ -447,7 +447,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			}
 			
 			BlockChangeEvent bce = new BlockChangeEvent(this, getLevel(), packet.x, packet.y, packet.z, oldId, packet.id);
-			if (server.eventManager.dispatchEvent(bce)) {
+			if (server.pluginManager.dispatchEvent(bce)) {
 				if (packet.id < 0 || packet.id >= Block.blocks.length || packet.id == 0 && (getBlock(oldId) == null || !getBlock(oldId).blocksLight()))
 				{ // Reject: resend the current tile
 					packet.id = ((byte) this.level.getTile(packet.x, packet.y, packet.z));
@@ -471,7 +471,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			packet.id = ((byte)this.level.getTile(packet.x, packet.y, packet.z));
 			sendPacket(packet);
 		} else {
-			if (server.eventManager.dispatchEvent(new PlayerCheatEvent(this, PlayerCheatEvent.CheatType.BLOCK_TYPE, new Object[] {
+			if (server.pluginManager.dispatchEvent(new PlayerCheatEvent(this, PlayerCheatEvent.CheatType.BLOCK_TYPE, new Object[] {
 					packet
 			}))) {
 				sendPacket(new Packet9Chat(ChatColor.RED + "You cannot place this!"));
@@ -501,7 +501,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		if (chat.message.startsWith("/")) {
 			server.handleCommand(chat.message.substring(1), this);
 		} else {
-			if (server.eventManager.dispatchEvent(new PlayerChatEvent(this, chat.message))) {
+			if (server.pluginManager.dispatchEvent(new PlayerChatEvent(this, chat.message))) {
 				VallaBexServer.logger.info(userName + " CHATTED: " + chat.message);
 
 				if (VallaBexServer.colorNames) {
@@ -516,7 +516,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 
 	@Override
 	public void handlePacket(Packet6EntityPosition packet) {
-		if (server.eventManager.dispatchEvent(new PlayerPositionEvent(this, packet))) {
+		if (server.pluginManager.dispatchEvent(new PlayerPositionEvent(this, packet))) {
 			this.x = packet.x;
 			this.y = packet.y;
 			this.z = packet.z;
@@ -531,7 +531,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 	
     @Override
     public void handlePacket(Packet7EntityTeleport teleport) {
-     	if (!server.eventManager.dispatchEvent(new PlayerTeleportEvent(this, teleport))) {
+     	if (!server.pluginManager.dispatchEvent(new PlayerTeleportEvent(this, teleport))) {
      		return;
      	}
      	

@@ -32,7 +32,7 @@ public final class Level extends Abstraction {
 	}
 
 	public Level(GenProperties props, Server owner) {
-		this(new ServerWorld(props, ((VallaBexServer) owner.baseClass).levelHost));
+		this(new ServerWorld(props, ((VallaBexServer) owner.baseClass).progressLogger));
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class Server extends Abstraction {
 	public List getAdmins() {
 
 		// Returns the server's own list, so changes take effect there immediately.
-		return ((VallaBexServer) baseClass).admins;
+		return ((VallaBexServer) baseClass).ops;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class Server extends Abstraction {
 	 * 
 	 * @return the users.
 	 */
-	public static List getPlayers() {
+	public static List<ServerHandler> getPlayers() {
 
 		// A read-only view: add or remove throws UnsupportedOperationException, while later
 		// changes to the server's list still show through.
@@ -157,7 +157,7 @@ public class Server extends Abstraction {
 	 */
 	public static String getDesc() {
 
-		return VallaBexServer.desc;
+		return VallaBexServer.serverDesc;
 	}
 
 	/**

@@ -1,0 +1,6 @@
+package com.vallabex.game.api.event;
+
+public interface EventListener {
+
+	void handle(Event event);
+}

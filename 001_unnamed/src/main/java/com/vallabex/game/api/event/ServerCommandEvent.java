@@ -1,0 +1,19 @@
+package com.vallabex.game.api.event;
+
+import com.vallabex.game.net.ServerHandler;
+
+/**
+ * A command line without its slash, from a player or, with a null handler, the console.
+ */
+public class ServerCommandEvent extends Event {
+	private final String message;
+
+	public ServerCommandEvent(ServerHandler handler, String message) {
+		super(Type.SERVER_COMMAND);
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
