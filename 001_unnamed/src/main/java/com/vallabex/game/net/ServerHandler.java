@@ -429,9 +429,9 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 				return;
 			}
 
+		} else {
+			this.lagCompensation = 0;
 		}
-
-		this.lagCompensation = 0;
 		this.lastChangeCount = 0;
 
 		this.lastChange = System.currentTimeMillis();
