@@ -44,19 +44,19 @@ public final class LevelFile {
 		for (int y = 1; y < level.height; y++) {
 			for (int z = 0; z < level.length; z++) {
 				for (int x = 0; x < level.width; x++) {
-					// Tile index is z + width * (x + length * y); with width 4, length 4, x 1, y
-					// 2, z 3 that is 39.
-					if (level.tiles[z + level.width * (x + level.length * y)
+					// Tile index is x + width * (z + length * y), as in World; with width 4, length
+					// 4, x 1, y 2, z 3 that is 45.
+					if (level.tiles[x + level.width * (z + level.length * y)
 							] == (byte) 23) {
-						block2 = level.tiles[z + level.width * (x + level.length * (y - 1))];
+						block2 = level.tiles[x + level.width * (z + level.length * (y - 1))];
 						if (block2 == Block.BLOCK_1.id) {
-							level.tiles[z + level.width * (x + level.length * y)] = (byte) Block.BLOCK_55.id;
+							level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.BLOCK_55.id;
 						} else if (block2 == Block.BLOCK_C.id) {
-							level.tiles[z + level.width * (x + level.length * y)] = (byte) Block.BLOCK_57.id;
+							level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.BLOCK_57.id;
 						} else if (block2 == Block.BLOCK_5.id) {
-							level.tiles[z + level.width * (x + level.length * y)] = (byte) Block.BLOCK_56.id;
+							level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.BLOCK_56.id;
 						} else {
-							level.tiles[z + level.width * (x + level.length * y)
+							level.tiles[x + level.width * (z + level.length * y)
 									] = (byte) Block.BLOCK_54.id;
 						}
 					}

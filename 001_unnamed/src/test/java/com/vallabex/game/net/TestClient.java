@@ -146,7 +146,7 @@ public class TestClient extends NetworkHandler implements AutoCloseable {
 
 	private String describe() {
 		StringBuilder sb = new StringBuilder();
-		for (Packet p : packets) {
+		for (Packet p : packets.subList(Math.max(0, packets.size() - 40), packets.size())) {
 			sb.append(p.getClass().getSimpleName());
 			if (p instanceof Packet9Chat) {
 				sb.append("(").append(((Packet9Chat) p).message).append(")");
