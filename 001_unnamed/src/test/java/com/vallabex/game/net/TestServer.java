@@ -73,7 +73,14 @@ public class TestServer implements AutoCloseable {
 	}
 
 	/**
-	 * Starts the server with the given arguments, "nogui" when none, and waits until it listens.
+	 * Starts the server with "nogui" and waits until it listens.
+	 */
+	public TestServer start() throws Exception {
+		return start("nogui");
+	}
+
+	/**
+	 * Starts the server with the given arguments and waits until it listens.
 	 */
 	public TestServer start(String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
@@ -82,7 +89,7 @@ public class TestServer implements AutoCloseable {
 		cmd.add("-cp");
 		cmd.add(new File(VallaBexServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
 		cmd.add("com.vallabex.game.VallaBexServer");
-		cmd.addAll(args.length == 0 ? Arrays.asList("nogui") : Arrays.asList(args));
+		cmd.addAll(Arrays.asList(args));
 		file("out.txt").delete();
 		process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 				.redirectOutput(file("out.txt")).start();

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.vallabex.game.net.TestServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 13: the heartbeat, against the master server stand-in in stubs/. */
+public class HeartbeatTest {
+	private Process master;
+	private int masterPort;
+
+	@Before
+	public void startMaster() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			masterPort = s.getLocalPort();
+		}
+		master = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				new File("../stubs/MasterServer.java").getPath(), String.valueOf(masterPort))
+				.redirectErrorStream(true).redirectOutput(File.createTempFile("master", ".txt")).start();
+		for (int i = 0; i < 100; i++) {
+			try (java.net.Socket s = new java.net.Socket("127.0.0.1", masterPort)) {
+				return;
+			} catch (java.io.IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	@After
+	public void stopMaster() {
+		master.destroyForcibly();
+	}
+
+	TestServer server(String... properties) throws Exception {
+		TestServer server = new TestServer(properties);
+		server.jvmArgs.clear();
+		server.jvmArgs.add("-Dheartbeat.url=http://127.0.0.1:" + masterPort + "/API/heartbeat");
+		return server;
+	}
+
+	@Test
+	public void theServerIdIsLoggedAndWrittenAndChangesWithTheSalt() throws Exception {
+		try (TestServer server = server().start()) {
+			server.waitFor("Success! Your server ID is:");
+			String id = server.waitFor("\\[INFO\\][0-9a-f]{32}").substring(6).trim();
+			assertEquals(id, server.read("server-id.txt"));
+			server.command("resalt");
+			server.waitFor("Your ID has changed to:");
+			String[] lines = server.output().split("\n");
+			String changed = null;
+			for (int i = 0; i < lines.length - 1; i++) {
+				if (lines[i].contains("Your ID has changed to:")) {
+					changed = lines[i + 1].substring(6).trim();
+				}
+			}
+			assertNotEquals(id, changed);
+			server.waitFor("this is also in server-id.txt[\\s\\S]*this is also in server-id.txt");
+			assertEquals(changed, server.read("server-id.txt"));
+		}
+	}
+
+	@Test
+	public void aRefusedHeartbeatIsLogged() throws Exception {
+		try (TestServer server = server("server-name=").start()) {
+			server.waitFor("Heartbeat failed: Invalid heartbeat: missing name");
+		}
+	}
+}
