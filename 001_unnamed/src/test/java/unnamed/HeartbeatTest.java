@@ -67,10 +67,24 @@ public class HeartbeatTest {
 		}
 	}
 
+	static int refusals(TestServer server) throws Exception {
+		return server.output().split("Heartbeat failed: Invalid heartbeat: missing name", -1).length - 1;
+	}
+
+	/** Each join sends a heartbeat at once; five refusals in a row end the heartbeat. */
 	@Test
-	public void aRefusedHeartbeatIsLogged() throws Exception {
+	public void refusedHeartbeatsAreLoggedAndFiveStopThem() throws Exception {
 		try (TestServer server = server("server-name=").start()) {
 			server.waitFor("Heartbeat failed: Invalid heartbeat: missing name");
+			for (int joins = 0; joins < 5; joins++) {
+				int before = refusals(server);
+				new com.vallabex.game.net.TestClient(server.port, "p" + joins).joined().close();
+				for (int i = 0; i < 50 && refusals(server) == before && before < 5; i++) {
+					Thread.sleep(100);
+				}
+			}
+			Thread.sleep(500);
+			assertEquals(5, refusals(server));
 		}
 	}
 }

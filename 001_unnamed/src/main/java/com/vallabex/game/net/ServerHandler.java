@@ -294,8 +294,12 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			e.printStackTrace();
 			disconnect("Packet send error");
 		} catch (InterruptedException e) {
-			e.printStackTrace();
-			disconnect("Interrupted during read");
+			// destroySendThread interrupts the wait while a level is sent; only another interrupt
+			// is an error.
+			if (candequeue) {
+				e.printStackTrace();
+				disconnect("Interrupted during read");
+			}
 		}
 	}
 
