@@ -69,6 +69,16 @@ public class GenerationTest {
 			props.width = props.length = 128;
 			props.seed = 42L;
 			int[] counts = count(new World(props, QUIET));
+			if (type == GenType.EARLYDEV) {
+				// its noise is not seeded, so it is judged on three larger levels together
+				props.width = props.length = 256;
+				for (int i = 0; i < 3; i++) {
+					int[] more = count(new World(props, QUIET));
+					for (int id = 0; id < 256; id++) {
+						counts[id] += more[id];
+					}
+				}
+			}
 			counts[Block.WATER.id] += counts[Block.STILL_WATER.id];
 			counts[Block.LAVA.id] += counts[Block.BLOCK_13.id];
 			for (int i = 0; i < (type == GenType.CLASSIC_BUGGED ? 10 : expected.length); i++) {

@@ -16,15 +16,17 @@ import org.junit.Test;
 public class HeartbeatTest {
 	private Process master;
 	private int masterPort;
+	private File masterLog;
 
 	@Before
 	public void startMaster() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			masterPort = s.getLocalPort();
 		}
+		masterLog = File.createTempFile("master", ".txt");
 		master = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				new File("../stubs/MasterServer.java").getPath(), String.valueOf(masterPort))
-				.redirectErrorStream(true).redirectOutput(File.createTempFile("master", ".txt")).start();
+				.redirectErrorStream(true).redirectOutput(masterLog).start();
 		for (int i = 0; i < 100; i++) {
 			try (java.net.Socket s = new java.net.Socket("127.0.0.1", masterPort)) {
 				return;
@@ -64,6 +66,21 @@ public class HeartbeatTest {
 			assertNotEquals(id, changed);
 			server.waitFor("this is also in server-id.txt[\\s\\S]*this is also in server-id.txt");
 			assertEquals(changed, server.read("server-id.txt"));
+		}
+	}
+
+	/** Job 4's name check: mppass is the SHA-256 of salt + name + salt, with the salt posted here. */
+	@Test
+	public void aNameCheckedWithTheSaltPasses() throws Exception {
+		try (TestServer server = server("verify-local=true").start()) {
+			server.waitFor("Success! Your server ID is:");
+			java.util.regex.Matcher salt = java.util.regex.Pattern.compile("salt=([A-Za-z0-9]+)")
+					.matcher(new String(java.nio.file.Files.readAllBytes(masterLog.toPath())));
+			org.junit.Assert.assertTrue(salt.find());
+			String pass = LevelFile.sha256Hex(salt.group(1) + "alice" + salt.group(1));
+			new com.vallabex.game.net.TestClient(server.port, "alice", pass).joined().close();
+			assertEquals("Unable to verify user",
+					new com.vallabex.game.net.TestClient(server.port, "bob", pass).awaitDisconnect());
 		}
 	}
 

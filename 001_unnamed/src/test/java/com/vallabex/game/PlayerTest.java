@@ -197,6 +197,8 @@ public class PlayerTest {
 			Packet11EntityReplication seen = bob.await(Packet11EntityReplication.class, p -> p.entityClassId == 5);
 			assertEquals(10, seen.x, 0);
 			assertNotNull(seen.xt.get2("text"));
+			// it falls, and its moves are sent
+			bob.await(Packet6EntityPosition.class, p -> p.id == seen.entityLevelId && p.y < 40);
 			Packet11EntityReplication other = new Packet11EntityReplication();
 			other.entityClassId = 0;
 			alice.send(other);

@@ -110,6 +110,21 @@ public class PolyTerraTest {
 	}
 
 	@Test
+	public void aPendingConfirmationEndsWhenThePlayerLeaves() throws Exception {
+		try (TestServer server = server()) {
+			try (TestClient alice = new TestClient(server.port, "alice").joined()) {
+				create(alice, "moon");
+				alice.chat("/delete moon");
+				alice.awaitChat("Are you sure");
+			}
+			server.waitFor("alice has disconnected");
+			server.command("version");
+			server.waitFor("Default Server v");
+			assertTrue(server.file("plugins/PolyTerra/worlds/moon.dat").exists());
+		}
+	}
+
+	@Test
 	public void occupiedLevelsTickAndEmptyOnesCompress() throws Exception {
 		try (TestServer server = server(); TestClient alice = new TestClient(server.port, "alice").joined()) {
 			create(alice, "moon");
