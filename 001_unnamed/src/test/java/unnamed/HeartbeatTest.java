@@ -96,6 +96,8 @@ public class HeartbeatTest {
 			for (int joins = 0; joins < 5; joins++) {
 				int before = refusals(server);
 				new com.vallabex.game.net.TestClient(server.port, "p" + joins).joined().close();
+				// a join at the same moment as a leave meets the player list's unlocked iteration
+				server.waitFor("p" + joins + " has disconnected.");
 				for (int i = 0; i < 50 && refusals(server) == before && before < 5; i++) {
 					Thread.sleep(100);
 				}

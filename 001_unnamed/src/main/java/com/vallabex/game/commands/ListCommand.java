@@ -6,6 +6,7 @@ import com.vallabex.game.api.abstraction.Server;
 import com.vallabex.game.api.event.PermissionRequestEvent;
 import com.vallabex.game.net.ServerHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ListCommand extends Command {
@@ -22,26 +23,12 @@ public class ListCommand extends Command {
 
 	@Override
 	public boolean execute(String[] args, ServerHandler handler) {
-		// Sends the names in chat lines of up to five, as PluginsCommand does.
 		this.sendMessage(handler, "Connected Players:", ChatColor.YELLOW);
-		String msg = "";
-		int c = 0;
-		List<ServerHandler> pl = Server.getPlayers();
-		for (int i = 0; i < pl.size(); i++) {
-			msg += pl.get(i).getPlayerName();
-			if (i < pl.size() - 1) {
-				msg += ", ";
-			}
-			if (c == 4) {
-				c = 0;
-				this.sendMessage(handler, msg, ChatColor.LIME);
-				msg = "";
-			}
-			c++;
+		List<String> names = new ArrayList<String>();
+		for (ServerHandler p : Server.getPlayers()) {
+			names.add(p.getPlayerName());
 		}
-		if (c > 0) {
-			this.sendMessage(handler, msg, ChatColor.LIME);
-		}
+		PluginsCommand.sendNames(handler, names);
 		return true;
 	}
 

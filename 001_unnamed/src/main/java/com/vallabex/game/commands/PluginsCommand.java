@@ -7,6 +7,8 @@ import com.vallabex.game.net.ServerHandler;
 
 import java.util.List;
 
+import unnamed.CommandRegistry;
+
 public class PluginsCommand extends Command {
 
 	@Override
@@ -22,11 +24,17 @@ public class PluginsCommand extends Command {
 
 	@Override
 	public boolean execute(String[] args, ServerHandler handler) {
-		// Sends plugin names in chat lines of up to five, under one header line.
 		this.sendMessage(handler, "Running Plugins:", ChatColor.YELLOW);
+		sendNames(handler, this.getPluginManager().getPlugins());
+		return true;
+	}
+
+	/**
+	 * Sends the names in chat lines of up to five; ListCommand lists the players with it too.
+	 */
+	public static void sendNames(ServerHandler handler, List<String> pl) {
 		String msg = "";
 		int c = 0;
-		List<String> pl = this.getPluginManager().getPlugins();
 		for (int i = 0; i < pl.size(); i++) {
 			msg += pl.get(i);
 			if (i < pl.size() - 1) {
@@ -36,15 +44,14 @@ public class PluginsCommand extends Command {
 			// flushed line keeps its trailing ", "; only the last name overall has none.
 			if (c == 4) {
 				c = 0;
-				this.sendMessage(handler, msg, ChatColor.LIME);
+				CommandRegistry.sendMessage(handler, msg, ChatColor.LIME);
 				msg = "";
 			}
 			c++;
 		}
 		if (c > 0) {
-			this.sendMessage(handler, msg, ChatColor.LIME);
+			CommandRegistry.sendMessage(handler, msg, ChatColor.LIME);
 		}
-		return true;
 	}
 
 	@Override

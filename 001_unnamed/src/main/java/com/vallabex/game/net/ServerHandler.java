@@ -180,7 +180,8 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		this.level = level;
 		super.sendPacket(new Packet2LevelInit());
 
-		byte[] tiles = this.level.tiles;
+		// A copy: the level goes on ticking while it is compressed, which would break the gzip CRC.
+		byte[] tiles = this.level.tiles.clone();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(new GZIPOutputStream(baos));
 		
