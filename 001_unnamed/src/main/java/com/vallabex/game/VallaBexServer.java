@@ -265,7 +265,8 @@ public class VallaBexServer implements Runnable {
         logHandler = null;
     }
     {
-        // Its pauseTime (pending ticks), startTime (current time) and lastTime fields drive the fixed-step loop in run().
+        // Its pauseTime (pending ticks), startTime (current time) and lastTime fields drive the
+        // fixed-step loop in run().
         levelFile = new LevelFile(); // for timing purposes
         commands = new CommandRegistry(this);
         consoleReader = new ConsoleReader(this);
