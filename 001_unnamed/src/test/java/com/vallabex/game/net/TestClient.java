@@ -30,7 +30,6 @@ public class TestClient extends NetworkHandler implements AutoCloseable {
 	public Packet4LevelFlush size;
 	public byte[] tiles;
 	private ByteArrayOutputStream chunks = new ByteArrayOutputStream();
-	public volatile boolean closed = false;
 
 	public TestClient(int port, String name) throws IOException {
 		this(port, name, "");
@@ -48,8 +47,7 @@ public class TestClient extends NetworkHandler implements AutoCloseable {
 					Packet p = (Packet) Packet.opToPacket.get(in.readByte());
 					p.cloneTypeOnly().onIncoming(in, this);
 				}
-			} catch (IOException e) {
-				closed = true;
+			} catch (IOException closed) {
 			}
 		});
 		reader.setDaemon(true);

@@ -41,7 +41,7 @@ public class TestServer implements AutoCloseable {
 		jvmArgs.add("-Dheartbeat.url=http://127.0.0.1:1/API/heartbeat");
 	}
 
-	public void writeProperties(String... properties) throws IOException {
+	private void writeProperties(String... properties) throws IOException {
 		try (Writer w = new FileWriter(new File(dir, "server.properties"))) {
 			w.write("level-width=64\nlevel-length=64\nlevel-height=64\nserver-port=" + port + "\n");
 			for (String p : properties) {
@@ -135,10 +135,6 @@ public class TestServer implements AutoCloseable {
 		if (!process.waitFor(30, TimeUnit.SECONDS)) {
 			throw new AssertionError("server did not stop:\n" + output());
 		}
-	}
-
-	public boolean isAlive() {
-		return process.isAlive();
 	}
 
 	public boolean waitForExit() throws InterruptedException {
