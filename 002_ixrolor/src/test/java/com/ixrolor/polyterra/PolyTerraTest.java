@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.ixrolor.Plugins;
 import com.vallabex.game.net.TestClient;
 import com.vallabex.game.net.TestServer;
+import com.vallabex.game.net.packet.Packet0Identify;
 import com.vallabex.game.net.packet.Packet4LevelFlush;
 import com.vallabex.game.net.packet.Packet8SetTile;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -30,6 +34,21 @@ public class PolyTerraTest {
 		player.chat(command);
 		player.awaitChat("Joined!");
 		player.await(Packet4LevelFlush.class, p -> p.height == height);
+	}
+
+	@Test
+	public void aRefusedClientIsDisconnected() throws Exception {
+		try (TestServer server = Plugins.all()) {
+			server.write("bans.txt", "carol");
+			server.start();
+			try (Socket carol = new Socket("127.0.0.1", server.port)) {
+				new Packet0Identify("carol", "").sendPacket(new DataOutputStream(carol.getOutputStream()));
+				carol.setSoTimeout(10000);
+				while (carol.getInputStream().read() != -1) {
+				}
+			}
+			server.waitFor("carol has disconnected.");
+		}
 	}
 
 	@Test

@@ -632,7 +632,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 	}
 
 	public Level getLevel() {
-		return new Level(this.level);
+		return this.level == null ? null : new Level(this.level);
 	}
 
 	public String getFullPlayerName() {
