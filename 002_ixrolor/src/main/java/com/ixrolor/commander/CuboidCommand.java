@@ -30,12 +30,12 @@ public class CuboidCommand extends Command {
 	 * pending, and running the command again while one is pending cancels it instead.
 	 */
 	@Override public boolean execute(final String[] arguments, final ServerHandler handler) {
-		String perm = mcBase.perms.getFirstMatchingPermission(handler, "morecommands.building.cuboid.size.");
-		int max_cuboid;
 		if(handler == null) {
 			this.sendMessage(handler, "You cannot use this command from the console!", null);
 			return true;
 		}
+		String perm = mcBase.perms.getFirstMatchingPermission(handler, "morecommands.building.cuboid.size.");
+		int max_cuboid;
 		if(perm != null) {
 			try {
 				// The size limit is the numeric suffix of the permission, so

@@ -27,12 +27,12 @@ public class ReplaceCommand extends Command {
 	 * Needs both a block id to replace and a new id. With fewer arguments it returns false.
 	 */
 	@Override public boolean execute(final String[] arguments, final ServerHandler handler) {
-		String perm = mcBase.perms.getFirstMatchingPermission(handler, "morecommands.building.replace.size.");
-		int max_cuboid;
 		if(handler == null) {
 			this.sendMessage(handler, "You cannot use this command from the console!", null);
 			return true;
 		}
+		String perm = mcBase.perms.getFirstMatchingPermission(handler, "morecommands.building.replace.size.");
+		int max_cuboid;
 		if(perm != null) {
 			try {
 				// The size limit is the numeric suffix of the permission, for example

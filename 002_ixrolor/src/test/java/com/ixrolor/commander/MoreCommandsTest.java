@@ -83,6 +83,17 @@ public class MoreCommandsTest {
 	}
 
 	@Test
+	public void theConsoleIsRefusedAndGoesOn() throws Exception {
+		try (TestServer server = Plugins.all().start()) {
+			server.command("z 1");
+			server.command("r 1 2");
+			server.command("broadcast next");
+			server.waitFor("BROADCAST: next");
+			assertEquals(3, server.output().split("You cannot use this command from the console!").length);
+		}
+	}
+
+	@Test
 	public void withoutPermissionsItUnloadsItself() throws Exception {
 		try (TestServer server = Plugins.server("MoreCommands").start()) {
 			server.waitFor("You need a permissions plugin to use MoreCommands");
