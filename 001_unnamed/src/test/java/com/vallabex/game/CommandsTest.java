@@ -105,12 +105,12 @@ public class CommandsTest {
 				TestClient alice = new TestClient(server.port, "alice").joined();
 				TestClient bob = new TestClient(server.port, "bob").joined()) {
 			alice.chat("/help");
-			alice.awaitChat("Help page 1 out of 4");
+			alice.awaitChat("Help page 1 out of 3");
 			alice.awaitChat("/ban: Bans a player's name");
 			assertFalse(alice.hasChat("/tree"));
 			alice.chat("/help 3");
 			alice.awaitChat("/tree: Spawn a tree where you are");
-			alice.chat("/help 9");
+			alice.chat("/help 4");
 			alice.awaitChat("You have reached the last page of the help command");
 			alice.chat("/who");
 			alice.awaitChat("Connected Players:");

@@ -35,7 +35,7 @@ public class HelpCommand extends Command {
 		}
 		ArrayList<String> names = new ArrayList<String>(this.getRegisteredHandler().commands.keySet());
 		Collections.sort(names);
-		int pages = (int) Math.floor((double) names.size() / 8);
+		int pages = (names.size() - 1) / 8;
 		if (page >= 0 && page <= pages) {
 			this.sendMessage(handler, "--------------Help page " + (page + 1) + " out of " + (pages + 1) + "--------------", ChatColor.NONE);
 			for (int i = page * 8; i < Math.min(names.size(), page * 8 + 8); i++) {
