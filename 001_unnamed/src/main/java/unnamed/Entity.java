@@ -282,7 +282,7 @@ public abstract class Entity {
 						boundingBox.moveTo(x + _xa, y, z + _za);
 
 						if (b.collides(this.boundingBox) == false
-								|| testTile.isClimbable()) {
+								|| testTile != null && testTile.isClimbable()) {
 
 							// Landing needs zero or downward ya and free room just above the box.
 							// Otherwise the entity is placed under the box if that spot is free.

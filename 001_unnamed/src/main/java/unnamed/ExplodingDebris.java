@@ -24,10 +24,18 @@ public class ExplodingDebris extends Entity {
 	public final void tick() {
 		super.tick();
 
+		// A new debris keeps the velocity it has on its first tick; a loaded one has it from
+		// loadState.
+		if (lifetime == 300) {
+			lastVelX = velX;
+			lastVelY = velY;
+			lastVelZ = velZ;
+		}
+
 		lifetime--;
 		
 		// move() rewrites velocity to the distance covered, so being blocked on any axis changes
-		// it and the next tick explodes. lastVel is set only by loadState.
+		// it and the next tick explodes.
 		if (this.lastVelX != this.velX || this.lastVelY != this.velY
 				|| this.lastVelZ != this.velZ) {
 			explode();

@@ -37,7 +37,7 @@ public final class FillLevelGen extends TerrainGenerator {
 		short[] detail = new short[this.level.width * this.level.length];
 		for (int x = 0; x < this.level.width; x++) {
 			for (int y = 0; y < this.level.length; y++) {
-				detail[x * this.level.width + y] = (short) detailNoise.noise(x, y);
+				detail[x + y * this.level.width] = (short) detailNoise.noise(x, y);
 			}
 		}
 		this.progress.printNumber(100);
@@ -47,7 +47,7 @@ public final class FillLevelGen extends TerrainGenerator {
 			for (int i1 = 0; i1 < this.level.length; i1++) {
 	            // A divisor of at least 1 avoids division by zero and sign flips. For example, 120
 	            // / 4 + 32 = 62.
-	            int blockHeight = heightNoise[l * this.level.width + i1] / Math.max(variationNoise[l * this.level.width + i1], 1) + this.baseHeight;
+	            int blockHeight = heightNoise[l + i1 * this.level.width] / Math.max(variationNoise[l + i1 * this.level.width], 1) + this.baseHeight;
 
 	            
 	            // Overflow reflects: height 64 and blockHeight 70 give -6, which the negative
@@ -56,17 +56,17 @@ public final class FillLevelGen extends TerrainGenerator {
 	            	blockHeight = this.level.height - blockHeight;
 	        	
 	        	if (blockHeight < 0)
-	        		blockHeight = Math.max(1, heightNoise[l * this.level.width + i1]/8 + this.baseHeight);
+	        		blockHeight = Math.max(1, heightNoise[l + i1 * this.level.width]/8 + this.baseHeight);
 	        	
 	            // The noise array is reused to hold final heights for the sediment and plant
 	            // passes.
-	            heightNoise[l * this.level.width + i1] = (short) blockHeight;
+	            heightNoise[l + i1 * this.level.width] = (short) blockHeight;
 	            
 		        for (int j1 = 0; j1 < this.level.height; j1++) {
 		        	int i2 = 0;
 		        	// BLOCK_1 sits below blockHeight - |detail| - 1, dirt fills up to blockHeight,
 		        	// and one grass layer sits at blockHeight.
-		        	if (j1 < blockHeight - Math.abs(detail[l * this.level.width + i1]) - 1) {
+		        	if (j1 < blockHeight - Math.abs(detail[l + i1 * this.level.width]) - 1) {
 		        		i2 = Block.BLOCK_1.id;
 		        	} else if (j1 < Math.max(1, blockHeight)) {
 		        		i2 = Block.DIRT.id;
@@ -125,7 +125,7 @@ public final class FillLevelGen extends TerrainGenerator {
 		short[] map = new short[level.width * level.length];
 		for (int x = 0; x < level.width; x++) {
 			for (int y = 0; y < level.length; y++) {
-				map[x * level.width + y] = (short) noise0.noise(x, y);
+				map[x + y * level.width] = (short) noise0.noise(x, y);
 			}
 		}
 		

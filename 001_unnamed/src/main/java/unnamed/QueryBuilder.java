@@ -58,7 +58,8 @@ public final class QueryBuilder {
 				Object k = it.next();
 				s += URLEncoder.encode((String) k, "UTF-8") + "=" + URLEncoder.encode((String) params.get(k), "UTF-8") + "&";
 			}
-			return s.substring(0, s.length() - 1);
+			// Drops the last "&"; with no parameters the query is empty.
+			return s.substring(0, Math.max(0, s.length() - 1));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return "";

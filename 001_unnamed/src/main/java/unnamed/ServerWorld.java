@@ -192,7 +192,11 @@ public class ServerWorld extends World {
 
 	private boolean setTileAndQueue(int x, int y, int z, int tileid)
 	{
-		return setTileInternal(x, y, z, tileid);
+		if(!setTileInternal(x, y, z, tileid))
+			return false;
+		// The queued change reaches the players too, with the tile as it now stands.
+		VallaBexServer.broadcastToLevel(new Packet8SetTile((byte)getTile(x, y, z), (short)x, (short)y, (short)z), null, this);
+		return true;
 	}
 
 	@Override

@@ -346,10 +346,11 @@ public abstract class TerrainGenerator {
      * Returns 1 if the tile was filled, otherwise 0.
      */
     protected int floodFillTile(int x, int y, int z, byte[] tiles, int fillBlock) {
-        if ((tiles[x + level.width * (z + level.length * y)] == 0 && tiles[x + 1 + level.width * (z + level.length * y)] == fillBlock)
-                || tiles[x - 1 + level.width * (z + level.length * y)] == fillBlock
-                || tiles[x + level.width * (z + 1 + level.length * y)] == fillBlock
-                || tiles[x + level.width * (z - 1 + level.length * y)] == fillBlock
+        // The x and z neighbours are read only inside the layer, so none wraps to another row.
+        if ((tiles[x + level.width * (z + level.length * y)] == 0 && x + 1 < level.width && tiles[x + 1 + level.width * (z + level.length * y)] == fillBlock)
+                || x > 0 && tiles[x - 1 + level.width * (z + level.length * y)] == fillBlock
+                || z + 1 < level.length && tiles[x + level.width * (z + 1 + level.length * y)] == fillBlock
+                || z > 0 && tiles[x + level.width * (z - 1 + level.length * y)] == fillBlock
                 || tiles[x + level.width * (z + level.length * (y + 1))] == fillBlock
                 ) {
             tiles[x + level.width * (z + level.length * y)] = (byte) fillBlock;
@@ -473,9 +474,9 @@ public abstract class TerrainGenerator {
                         byte carve = (byte) carveBlock;
 
                         float radius = 2f;
-                        for (int y = Math.max((int) cy - (int) radius, 1); y < Math.min((int) cy, level.height - 1); y++) {
-                            for (int z = Math.max((int) cz - (int) radius, 1); z < Math.min((int) cz, level.length - 2); z++) {
-                                for (int x = Math.max((int) cx - (int) radius, 1); x < Math.min((int) cx, level.width - 2); x++) {
+                        for (int y = Math.max((int) cy - (int) radius, 1); y < Math.min((int) cy + (int) radius, level.height - 1); y++) {
+                            for (int z = Math.max((int) cz - (int) radius, 1); z < Math.min((int) cz + (int) radius, level.length - 2); z++) {
+                                for (int x = Math.max((int) cx - (int) radius, 1); x < Math.min((int) cx + (int) radius, level.width - 2); x++) {
                                     if (level.tiles[x + level.width * (z + level.length * y)] == Block.STONE.id) {
                                         level.tiles[x + level.width * (z + level.length * y)] = carve;
                                     }

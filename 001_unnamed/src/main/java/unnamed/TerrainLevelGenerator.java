@@ -214,7 +214,8 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 						50 + (int) ((float) (x + y * gen.level.width) / (float) (gen.level.width * gen.level.length)
 								* 50.0F));
 				if (plantNoise[x + y * gen.level.width] < -8) {
-					cres = sedmap[x + y * gen.level.width];
+					// Flowers go one cell above the floor height, on its grass.
+					cres = (byte) (sedmap[x + y * gen.level.width] + 1);
 					// This keeps both cres - 1 and cres inside the vertical range.
 					if(cres > 0 && cres < gen.level.height - 1) {
 						if (gen.level.tiles[x + y * gen.level.width + (cres - 1) * gen.level.width * gen.level.length] == Block.GRASS.id

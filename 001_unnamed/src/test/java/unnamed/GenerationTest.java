@@ -55,8 +55,8 @@ public class GenerationTest {
 	}
 
 	/**
-	 * Each of the five generators makes a full landscape; the bugged classic one has no ores and
-	 * sets its flowers into the ground.
+	 * Each of the five generators makes a full landscape, the early one also on levels wider than
+	 * long; the bugged classic one has no ores.
 	 */
 	@Test
 	public void everyGeneratorMakesTheWholeLandscape() {
@@ -70,8 +70,10 @@ public class GenerationTest {
 			props.seed = 42L;
 			int[] counts = count(new World(props, QUIET));
 			if (type == GenType.EARLYDEV) {
-				// its noise is not seeded, so it is judged on three larger levels together
-				props.width = props.length = 256;
+				// its noise is not seeded, so it is judged on three larger levels together, wider
+				// than long
+				props.width = 256;
+				props.length = 192;
 				for (int i = 0; i < 3; i++) {
 					int[] more = count(new World(props, QUIET));
 					for (int id = 0; id < 256; id++) {
@@ -81,7 +83,7 @@ public class GenerationTest {
 			}
 			counts[Block.WATER.id] += counts[Block.STILL_WATER.id];
 			counts[Block.LAVA.id] += counts[Block.BLOCK_13.id];
-			for (int i = 0; i < (type == GenType.CLASSIC_BUGGED ? 10 : expected.length); i++) {
+			for (int i = 0; i < (type == GenType.CLASSIC_BUGGED ? 12 : expected.length); i++) {
 				if (counts[expected[i].id] == 0) {
 					missing += " " + type + ":" + expected[i].id;
 				}

@@ -53,6 +53,8 @@ public class SimulationTest {
 			alice.setTile(10, 33, 10, Block.WATER.id);
 			// the block set on it wakes the water
 			alice.setTile(10, 34, 10, Block.STONE.id);
+			// the flowing water is sent as it spreads, and turns still
+			alice.await(Packet8SetTile.class, p -> p.x == 11 && p.y == 33 && p.z == 10 && p.id == Block.WATER.id);
 			alice.await(Packet8SetTile.class, p -> p.x == 12 && p.y == 33 && p.z == 10 && p.id == Block.STILL_WATER.id);
 		}
 	}
@@ -180,6 +182,14 @@ public class SimulationTest {
 		assertTrue(sign.y < 45);
 		Block.BLOCK_56.onEntityCollision(world, 0, 0, 0, sign, 0);
 		assertEquals(0.5f, sign.velZ, 0);
+		// thrown debris flies on until something stops it
+		ExplodingDebris debris = new ExplodingDebris(world);
+		debris.setPosition(4, 45, 4);
+		debris.velX = 0.5f;
+		world.addEntity(debris);
+		tick(world, 2);
+		assertTrue(world.entities.contains(debris));
+		assertEquals(5, debris.x, 0.01);
 	}
 
 	@Test

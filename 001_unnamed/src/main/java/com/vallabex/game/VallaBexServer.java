@@ -52,7 +52,7 @@ import unnamed.World;
 public class VallaBexServer implements Runnable {
 
     public static VallaBexServer instance; // can be referenced anywhere
-    public boolean running = false;
+    public volatile boolean running = false;
     private LevelFile levelFile;
     public ServerWorld level;
     public static final Logger logger;
@@ -66,8 +66,8 @@ public class VallaBexServer implements Runnable {
     private ServerConsole console;
     public final PluginManager pluginManager;
     /**
-     * Connected player handlers. addPlayer, removePlayer and stop() lock on this list; broadcast,
-     * broadcastToLevel and findPlayer walk it by index without the lock.
+     * Connected player handlers. addPlayer, removePlayer, stop(), broadcast, broadcastToLevel and
+     * findPlayer lock on this list.
      */
     private static ArrayList handlers;
     public List ops;
@@ -466,6 +466,7 @@ public class VallaBexServer implements Runnable {
             properties.setProperty("liquid-tick", liquidTick + "");
             properties.setProperty("is-public", isPublic + "");
             properties.setProperty("verify-users", verifyUsers + "");
+            properties.setProperty("verify-local", verifyLocal + "");
             properties.setProperty("color-names", colorNames + "");
             properties.setProperty("do-geoip", doGeoip + "");
             properties.setProperty("can-explode", canExplode + "");
@@ -554,8 +555,12 @@ public class VallaBexServer implements Runnable {
                     }
                     tickCount++;
                     ticksThisFrame++;
-                    level.tick();
-                    scheduler.tickAll();
+                    // saveLevel() takes the same lock, so a save from stop() never meets a
+                    // half-done tick.
+                    synchronized (this) {
+                        level.tick();
+                        scheduler.tickAll();
+                    }
                     // 4500 ticks × 43 ms ≈ 193.5 s, so an autosave runs about every 3.2 minutes.
                     if (tickCount % 4500L == 0L) {
                         saveLevel();
@@ -582,11 +587,16 @@ public class VallaBexServer implements Runnable {
      */
     private void shutdown() {
         consoleThread.interrupt();
-        connectionListener.stop();
-        listenerThread.interrupt();
+        // Null when startup failed before the listener, or the log file, was made.
+        if (connectionListener != null) {
+            connectionListener.stop();
+            listenerThread.interrupt();
+        }
         pluginManager.destroyPlugins();
         logger.info("Shut down!");
-        logHandler.close();
+        if (logHandler != null) {
+            logHandler.close();
+        }
         saveBannedIps();
         saveBans();
         saveOps();
@@ -624,7 +634,7 @@ public class VallaBexServer implements Runnable {
      * Writes to "<name>.tmp" first and replaces the real file only on success, so a failed save
      * leaves the previous level file in place.
      */
-    private boolean saveLevel() {
+    private synchronized boolean saveLevel() {
         logger.info("Saving level " + levelName + "...");
         File file = new File(levelName);
         File file2 = new File(levelName + ".tmp");
@@ -641,24 +651,24 @@ public class VallaBexServer implements Runnable {
     }
     
     /**
-     * A case-insensitive exact match returns at once. Otherwise one prefix match is returned, and
-     * a second prefix match returns null. With "Alan", "Alex", "Al" in that order, "al" gives null
-     * before "Al" is reached.
+     * A case-insensitive exact match is returned. Otherwise a single prefix match is returned, and
+     * two or more give null. With "Alan", "Alex", "Al", "al" gives "Al" and "ale" gives "Alex".
      */
     public static ServerHandler findPlayer(String name) {
         ServerHandler player = null;
-        for (int i = 0; i < handlers.size(); i++) {
-            ServerHandler p2 = (ServerHandler) handlers.get(i);
-            if (p2.getPlayerName().equalsIgnoreCase(name)) {
-                return p2;
-            } else if (p2.getPlayerName().toLowerCase().startsWith(name.toLowerCase())) {
-                if (player != null) {
-                    return null;
+        boolean ambiguous = false;
+        synchronized (handlers) {
+            for (int i = 0; i < handlers.size(); i++) {
+                ServerHandler p2 = (ServerHandler) handlers.get(i);
+                if (p2.getPlayerName().equalsIgnoreCase(name)) {
+                    return p2;
+                } else if (p2.getPlayerName().toLowerCase().startsWith(name.toLowerCase())) {
+                    ambiguous = player != null;
+                    player = p2;
                 }
-                player = p2;
             }
         }
-        return player;
+        return ambiguous ? null : player;
     }
 
     /**
@@ -720,10 +730,12 @@ public class VallaBexServer implements Runnable {
      * Pass null as exclude to send to every player.
      */
     public static void broadcast(Packet pkt, ServerHandler exclude) {
-        for (int i = 0; i < handlers.size(); i++) {
-            ServerHandler h = (ServerHandler) handlers.get(i);
-            if (h != exclude) {
-                h.sendPacket(pkt);
+        synchronized (handlers) {
+            for (int i = 0; i < handlers.size(); i++) {
+                ServerHandler h = (ServerHandler) handlers.get(i);
+                if (h != exclude) {
+                    h.sendPacket(pkt);
+                }
             }
         }
     }
@@ -732,11 +744,13 @@ public class VallaBexServer implements Runnable {
      * Sends only to players whose getLevel() equals loadedLevel, skipping exclude.
      */
     public static void broadcastToLevel(Packet pkt, ServerHandler exclude, World loadedLevel) {
-        for (int i = 0; i < handlers.size(); i++) {
-            ServerHandler h = (ServerHandler) handlers.get(i);
-            if (h != exclude) {
-                if (h.getLevel().equals(loadedLevel)) {
-                    h.sendPacket(pkt);
+        synchronized (handlers) {
+            for (int i = 0; i < handlers.size(); i++) {
+                ServerHandler h = (ServerHandler) handlers.get(i);
+                if (h != exclude) {
+                    if (h.getLevel().equals(loadedLevel)) {
+                        h.sendPacket(pkt);
+                    }
                 }
             }
         }

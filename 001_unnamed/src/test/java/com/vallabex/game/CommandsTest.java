@@ -140,6 +140,10 @@ public class CommandsTest {
 				Thread.sleep(200);
 				alice.chat("/tphere bob");
 				bob.await(Packet7EntityTeleport.class, p -> p.id == 0 && p.x == 20 && p.z == 21);
+				server.command("tphere alice");
+				server.waitFor("You cannot teleport a player to the console!");
+				server.command("tpto alice");
+				server.waitFor("You cannot teleport the console!");
 				server.command("tp alice bob");
 				server.command("tp alice nobody");
 				server.waitFor("nobody doesn't exist or is ambiguous");
@@ -162,6 +166,8 @@ public class CommandsTest {
 				alice.await(Packet8SetTile.class, p -> p.x == 6 && p.z == 6 && p.y == 33 && p.id == 14);
 				alice.chat("/setall 2 1");
 				alice.await(Packet8SetTile.class, p -> p.x == 15 && p.z == 15 && p.y == 32 && p.id == 1);
+				server.command("setall 1 3");
+				alice.await(Packet8SetTile.class, p -> p.x == 15 && p.z == 15 && p.y == 32 && p.id == 3);
 				alice.chat("/seed");
 				alice.awaitChat("^&b-?[0-9]+$");
 				alice.chat("/uptime");

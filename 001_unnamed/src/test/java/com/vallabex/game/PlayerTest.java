@@ -13,6 +13,10 @@ import com.vallabex.game.net.packet.Packet5PlayerSpawn;
 import com.vallabex.game.net.packet.Packet6EntityPosition;
 import com.vallabex.game.net.packet.Packet7EntityTeleport;
 import com.vallabex.game.net.packet.Packet8SetTile;
+import com.vallabex.game.net.packet.Packet9Chat;
+
+import java.io.DataOutputStream;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -97,6 +101,14 @@ public class PlayerTest {
 			alice.chat("/version");
 			alice.awaitChat("Default Server v1.3_03");
 			assertFalse(bob.hasChat("Default Server"));
+			// a connection that has not identified can't chat
+			try (Socket stranger = new Socket("127.0.0.1", server.port)) {
+				new Packet9Chat("unverified").sendPacket(new DataOutputStream(stranger.getOutputStream()));
+				Thread.sleep(500);
+			}
+			alice.chat("later");
+			bob.awaitChat("later");
+			assertFalse(bob.hasChat("unverified"));
 		}
 	}
 

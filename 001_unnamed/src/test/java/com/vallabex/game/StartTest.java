@@ -44,6 +44,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void aStartThatFailsStillShutsDownAndSavesTheLists() throws Exception {
+		try (TestServer server = new TestServer("level-width=-16")) {
+			try {
+				server.start();
+			} catch (AssertionError neverListens) {
+			}
+			assertTrue(server.waitForExit());
+			server.waitFor("Shut down!");
+			assertTrue(server.file("ops.txt").exists());
+		}
+	}
+
+	@Test
 	public void anUnparseableValueIsReplacedByTheDefault() throws Exception {
 		try (TestServer server = new TestServer("max-players=many")) {
 			server.start();

@@ -165,11 +165,15 @@ public class PluginManager {
 							// Obtain the class of the main namespace.
 							final Properties props = new Properties();
 							// Without plugin.info the stream is null and Properties.load throws,
-							// so the jar is logged and skipped.
-							props.load(tmpLoader.getResourceAsStream("plugin.info"));
+							// so the jar is logged and skipped. Closing the loader closes the jar.
+							try {
+								props.load(tmpLoader.getResourceAsStream("plugin.info"));
+							} finally {
+								tmpLoader.close();
+							}
 
 							// Jars sharing a plugin-name, including the default, share a key, and
-							// the later one replaces the earlier in the maps.
+							// the later one replaces the earlier in both maps.
 							pluginName = props.getProperty("plugin-name", "Unnamed Plugin");
 							// An empty main-class makes loadClass fail in the second pass, where
 							// the error is logged.
@@ -209,7 +213,8 @@ public class PluginManager {
 					extension.pluginManager = this;
 
 					// Register the extension under its name.
-					this.plugins.put((String) names.get(i), extension);
+					// A plugin this one replaces under the same name leaves the reverse map too.
+					this.names.remove(this.plugins.put((String) names.get(i), extension));
 					this.names.put(extension, (String) names.get(i));
 				} catch (Exception ex) {
 					VallaBexServer.logger.severe("Failed to load plugin " + (String) names.get(i) + " (is it out of date?):");
@@ -228,10 +233,10 @@ public class PluginManager {
 				try {
 					((JavaPlugin) plugs.get(i)).init();
 				} catch (Exception ex) {
-					VallaBexServer.logger.severe("Failed to load plugin " + (String) names.get(i) + " (is it out of date?):");
+					VallaBexServer.logger.severe("Failed to load plugin " + (String) this.names.get(plugs.get(i)) + " (is it out of date?):");
 					ex.printStackTrace();
 				} catch (Error er) {
-					VallaBexServer.logger.severe("Plugin " + (String) names.get(i) + " crashed while attempting to load. (is it out of date?):");
+					VallaBexServer.logger.severe("Plugin " + (String) this.names.get(plugs.get(i)) + " crashed while attempting to load. (is it out of date?):");
 					er.printStackTrace();
 				}
 			}

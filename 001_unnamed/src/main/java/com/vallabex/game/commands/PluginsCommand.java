@@ -40,14 +40,13 @@ public class PluginsCommand extends Command {
 			if (i < pl.size() - 1) {
 				msg += ", ";
 			}
-			// c is tested before it is incremented, so it reaches 4 on the fifth name. Each
-			// flushed line keeps its trailing ", "; only the last name overall has none.
-			if (c == 4) {
+			// c counts the names in the current line, so every line holds five. Each flushed
+			// line keeps its trailing ", "; only the last name overall has none.
+			if (++c == 5) {
 				c = 0;
 				CommandRegistry.sendMessage(handler, msg, ChatColor.LIME);
 				msg = "";
 			}
-			c++;
 		}
 		if (c > 0) {
 			CommandRegistry.sendMessage(handler, msg, ChatColor.LIME);

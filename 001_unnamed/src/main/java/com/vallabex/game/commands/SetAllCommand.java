@@ -29,7 +29,8 @@ public class SetAllCommand extends Command {
 			try {
 				int a = Integer.parseInt(args[1]);
 				int b = Integer.parseInt(args[2]);
-				Level level = handler.getLevel();
+				// The console has no level of its own, so it changes the server's level.
+				Level level = handler != null ? handler.getLevel() : this.getServer().getLevel();
 				// Visits every cell: a 256x64x256 level means 4,194,304 getTile calls. Only cells
 				// equal to a are rewritten.
 				for (int z = 0; z < level.length; z++) {

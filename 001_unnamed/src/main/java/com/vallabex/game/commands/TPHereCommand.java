@@ -2,6 +2,7 @@ package com.vallabex.game.commands;
 
 import com.vallabex.game.ChatColor;
 import com.vallabex.game.Command;
+import com.vallabex.game.VallaBexServer;
 import com.vallabex.game.net.ServerHandler;
 
 public class TPHereCommand extends Command {
@@ -18,7 +19,10 @@ public class TPHereCommand extends Command {
 
 	@Override
 	public boolean execute(String[] args, ServerHandler handler) {
-		if (args.length >= 2) {
+		// The player is brought to the caller's position, which the console does not have.
+		if (handler == null) {
+			VallaBexServer.logger.info("You cannot teleport a player to the console!");
+		} else if (args.length >= 2) {
 			ServerHandler p;
 			if ((p = this.getHandle(args[1])) == null) {
 				this.sendMessage(handler,

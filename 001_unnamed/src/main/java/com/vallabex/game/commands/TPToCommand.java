@@ -2,6 +2,7 @@ package com.vallabex.game.commands;
 
 import com.vallabex.game.ChatColor;
 import com.vallabex.game.Command;
+import com.vallabex.game.VallaBexServer;
 import com.vallabex.game.api.event.PermissionRequestEvent;
 import com.vallabex.game.net.ServerHandler;
 
@@ -23,7 +24,10 @@ public class TPToCommand extends Command {
 
 	@Override
 	public boolean execute(String[] args, ServerHandler handler) {
-		if (args.length >= 2) {
+		// The console has no position to move.
+		if (handler == null) {
+			VallaBexServer.logger.info("You cannot teleport the console!");
+		} else if (args.length >= 2) {
 			ServerHandler p;
 			if ((p = this.getHandle(args[1])) == null) {
 				this.sendMessage(handler,

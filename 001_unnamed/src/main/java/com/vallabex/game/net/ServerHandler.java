@@ -270,6 +270,12 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 
 			VallaBexServer.removePlayer(this);
 
+			// Frees the send thread from its wait on the queue, so it ends.
+			if (sendThread != null) {
+				candequeue = false;
+				sendThread.interrupt();
+			}
+
 			super.disconnect();
 
 			VallaBexServer.broadcastToLevel(new Packet5PlayerSpawn(-this.id, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN, userName), this, level);
@@ -295,8 +301,8 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			e.printStackTrace();
 			disconnect("Packet send error");
 		} catch (InterruptedException e) {
-			// destroySendThread interrupts the wait while a level is sent; only another interrupt
-			// is an error.
+			// destroySendThread (while a level is sent) and disconnect interrupt the wait; only
+			// another interrupt is an error.
 			if (candequeue) {
 				e.printStackTrace();
 				disconnect("Interrupted during read");
@@ -503,6 +509,10 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 
 	@Override
 	public void handlePacket(Packet9Chat chat) {
+		// Only a player who has joined may chat or run commands.
+		if (!isVerified) {
+			return;
+		}
 		if (chat.message.startsWith("/")) {
 			server.handleCommand(chat.message.substring(1), this);
 		} else {
@@ -536,7 +546,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 	
     @Override
     public void handlePacket(Packet7EntityTeleport teleport) {
-     	if (!server.pluginManager.dispatchEvent(new PlayerTeleportEvent(this, teleport))) {
+     	if (this.level == null || !server.pluginManager.dispatchEvent(new PlayerTeleportEvent(this, teleport))) {
      		return;
      	}
      	
@@ -556,7 +566,10 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 
     @Override
     public void handlePacket(Packet11EntityReplication replication) {
-		// Only signs!
+		// Only signs, and only from a player in a level!
+    	if (level == null) {
+    		return;
+    	}
     	if (replication.entityClassId == EntityFactory.getClassId(SignEntity.class)) {
     		Entity e = EntityFactory.createEntity(replication.entityClassId, level);
     		e.x = replication.x;
@@ -612,6 +625,8 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			if (this.isvalid) {
 				e.printStackTrace();
 				disconnect(e.getClass().getName());
+			} else {
+				super.disconnect();
 			}
 		}
 	}

@@ -55,16 +55,16 @@ public class AABB
 
 	public float timeToIntersect(Ray ray) // slab test; returns the exit time, or infinity when there is no hit
 	{
-		float txmin = x0/0.0F;
-		float txmax = x1/0.0F;
+		float txmin = (x0 - ray.x) / ray.xd;
+		float txmax = (x1 - ray.x) / ray.xd;
 		if (txmin > txmax)
 		{
 			float tmp = txmin;
 			txmin=txmax;
 			txmax=tmp;
 		}
-		float tymin = y0/0.0F;
-		float tymax = y1/0.0F;
+		float tymin = (y0 - ray.y) / ray.yd;
+		float tymax = (y1 - ray.y) / ray.yd;
 		if (tymin > tymax)
 		{
 			float tmp = tymin;
@@ -80,8 +80,8 @@ public class AABB
 		if(tymax < txmax)
 			txmax=tymax;
 		
-		float tzmin = z0/0.0F;
-		float tzmax = z1/0.0F;
+		float tzmin = (z0 - ray.z) / ray.zd;
+		float tzmax = (z1 - ray.z) / ray.zd;
 		if (tzmin>tzmax)
 		{
 			float tmp = tzmin;
@@ -104,16 +104,16 @@ public class AABB
 	
 	public int getHitAxis(Ray ray) // slab test; returns a bitmask of the axis that was hit first, or 0 when there is no hit
 	{
-		float txmin = x0/0.0F;
-		float txmax = x1/0.0F;
+		float txmin = (x0 - ray.x) / ray.xd;
+		float txmax = (x1 - ray.x) / ray.xd;
 		if (txmin > txmax)
 		{
 			float tmp = txmin;
 			txmin=txmax;
 			txmax=tmp;
 		}
-		float tymin = y0/0.0F;
-		float tymax = y1/0.0F;
+		float tymin = (y0 - ray.y) / ray.yd;
+		float tymax = (y1 - ray.y) / ray.yd;
 		if (tymin > tymax)
 		{
 			float tmp = tymin;
@@ -129,8 +129,8 @@ public class AABB
 		if(tymax < txmax)
 			txmax=tymax;
 		
-		float tzmin = z0/0.0F;
-		float tzmax = z1/0.0F;
+		float tzmin = (z0 - ray.z) / ray.zd;
+		float tzmax = (z1 - ray.z) / ray.zd;
 		if (tzmin>tzmax)
 		{
 			float tmp = tzmin;

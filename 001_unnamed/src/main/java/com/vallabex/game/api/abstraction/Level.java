@@ -289,4 +289,12 @@ public final class Level extends Abstraction {
 
 		return false;
 	}
+
+	/**
+	 * The wrapped world's hash, so levels that are equal hash alike.
+	 */
+	@Override
+	public final int hashCode() {
+		return baseClass.hashCode();
+	}
 }
