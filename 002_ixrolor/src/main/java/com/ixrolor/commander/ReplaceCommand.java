@@ -157,7 +157,7 @@ public class ReplaceCommand extends Command {
 							// Bad hack to check block placement
 							if(!handler.getAllowedBlocks().contains(id) || !handler.getAllowedBlocks().contains(newId)) {
 								handler.sendPacket(new Packet9Chat(
-										"&cYou cannot place blocks with ID = " + id));
+										"&cYou cannot place blocks with ID = " + (handler.getAllowedBlocks().contains(id) ? newId : id)));
 								mcBase.getManager().unregisterEvent(mcBase.eventHolder.get(handler));
 								mcBase.eventHolder.remove(handler);
 							}

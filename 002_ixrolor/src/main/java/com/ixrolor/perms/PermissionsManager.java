@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.LinkedHashSet;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -58,12 +59,11 @@ class PermissionsManager {
 				e.printStackTrace();
 			}
 		} else {
-			try {
-				// The \Z delimiter makes the whole file a single token. A parse or open failure
-				// leaves json null.
-				json = new JSONObject(new Scanner(jsonPerms).useDelimiter("\\Z")
-						.next());
-			} catch (final JSONException e) {
+			try (Scanner scanner = new Scanner(jsonPerms)) {
+				// The \Z delimiter makes the whole file a single token. A parse or open failure, or
+				// an empty file, leaves json null.
+				json = new JSONObject(scanner.useDelimiter("\\Z").next());
+			} catch (final JSONException | NoSuchElementException e) {
 				json = null;
 				e.printStackTrace();
 			} catch (final FileNotFoundException e) {
@@ -102,6 +102,10 @@ class PermissionsManager {
 			final ServerHandler playerHandler) {
 		final LinkedHashSet<String> permlist = getPermList(
 				permission.toLowerCase(), playerHandler);
+		// A null list, meaning corrupt JSON, matches nothing.
+		if (permlist == null) {
+			return null;
+		}
 		for (final String entry : permlist) {
 			if (entry.startsWith(permission)) {
 				return entry;

@@ -33,7 +33,7 @@ class CreationThread implements Runnable {
 						ChatColor.GREEN);
 			} else {
 				command.sendMessagePublic(caller, "Failed to apply level!",
-						ChatColor.GREEN);
+						ChatColor.RED);
 			}
 
 		} catch (final Exception ex) {

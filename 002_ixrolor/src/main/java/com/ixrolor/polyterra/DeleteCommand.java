@@ -78,8 +78,12 @@ public class DeleteCommand extends Command {
 									@Override
 									public void onServerCommand(
 											final ServerCommandEvent chatEvent) {
-										// The answer is consumed so it doesn't run as a normal
-										// command. Any reply other than "yes" cancels.
+										// Only the caller's next command answers. It is consumed
+										// so it doesn't run as a normal command. Any reply other
+										// than "yes" cancels.
+										if (chatEvent.getHandler() != caller) {
+											return;
+										}
 										chatEvent.cancel();
 
 										if (chatEvent.getMessage().trim()
@@ -113,6 +117,8 @@ public class DeleteCommand extends Command {
 										plugin.clearEvents(caller);
 									}
 								}, Event.Priority.REALTIME));
+			} else {
+				sendMessage(caller, "That level does not exist!", ChatColor.RED);
 			}
 			return true;
 		} else

@@ -66,6 +66,10 @@ public class GetPropertiesCommand extends Command {
 						ChatColor.YELLOW);
 				sendMessage(caller, "tick: " + levelData.ticks,
 						ChatColor.YELLOW);
+				sendMessage(caller, "hypersprint: " + levelData.hypersprint,
+						ChatColor.YELLOW);
+				sendMessage(caller, "flying: " + levelData.flying,
+						ChatColor.YELLOW);
 				sendMessage(caller,
 						"cancompress: " + levelData.levelCanCompress,
 						ChatColor.YELLOW);

@@ -41,6 +41,8 @@ public class LevelData {
 
 	public boolean ticks = true;
 	public boolean autoload = false;
+	public boolean hypersprint = false;
+	public boolean flying = false;
 	public String motd = "A nice level";
 	private final MainPlugin plugin;
 	
@@ -176,6 +178,8 @@ public class LevelData {
 				data.autoload = Boolean.parseBoolean(properties.getProperty("autoload", data.autoload + ""));
 				data.ticks = Boolean.parseBoolean(properties.getProperty("ticks", data.ticks + ""));
 				data.levelCanCompress = Boolean.parseBoolean(properties.getProperty("cancompress", data.levelCanCompress + ""));
+				data.hypersprint = Boolean.parseBoolean(properties.getProperty("hypersprint", data.hypersprint + ""));
+				data.flying = Boolean.parseBoolean(properties.getProperty("flying", data.flying + ""));
 			} catch (Exception ex) {
 			}
 			
@@ -288,6 +292,8 @@ public class LevelData {
 		properties.setProperty("ticks", ticks + "");
 		properties.setProperty("autoload", autoload + "");
 		properties.setProperty("cancompress", levelCanCompress+"");
+		properties.setProperty("hypersprint", hypersprint + "");
+		properties.setProperty("flying", flying + "");
 
 		FileOutputStream fos = null;
 		try {

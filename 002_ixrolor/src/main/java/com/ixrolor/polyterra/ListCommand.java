@@ -17,13 +17,13 @@ public class ListCommand extends Command {
 	public int MAX_PAGE_SIZE = 8; 
 	
 	/**
-	 * page is zero-based, and pages is the last valid index. With 17 levels, floor(17/8) = 2, so
-	 * indices 0 to 2 are valid and index 2 shows only the 17th level.
+	 * page is zero-based, and pages is the last valid index. With 17 levels, (17 - 1) / 8 = 2, so
+	 * indices 0 to 2 are valid and index 2 shows only the 17th level; 16 levels make two pages.
 	 */
 	public void printListPage(int page, ServerHandler caller) {
 		ArrayList<String> levels = getAllAllowedLevels(caller);
-		int pages = (int) Math.floor((double)levels.size() / MAX_PAGE_SIZE);
-		if (page <= pages) {
+		int pages = (levels.size() - 1) / MAX_PAGE_SIZE;
+		if (page >= 0 && page <= pages) {
 			sendMessage(caller, "--------------Levels page " + (page+1) + " out of " + (pages+1) + "--------------", ChatColor.NONE);
 			for (int i = page * MAX_PAGE_SIZE; i < Math.min(levels.size(), page * MAX_PAGE_SIZE + MAX_PAGE_SIZE); i++) {
 				sendMessage(caller, levels.get(i), ChatColor.MAGENTA);
@@ -80,7 +80,11 @@ public class ListCommand extends Command {
 	public boolean execute(String[] arguments, ServerHandler caller) {
 		if (arguments.length >= 2) {
 			// The argument is one-based and is shifted to the zero-based page index.
-			printListPage(Integer.parseInt(arguments[1])-1, caller);
+			try {
+				printListPage(Integer.parseInt(arguments[1])-1, caller);
+			} catch (NumberFormatException e) {
+				return false;
+			}
 		} else {
 			printListPage(0, caller);
 		}

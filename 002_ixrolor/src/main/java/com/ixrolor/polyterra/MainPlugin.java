@@ -32,7 +32,7 @@ public class MainPlugin extends JavaPlugin {
 	
 	public File worldsDir;
 	
-	private SaveThread saveThread = null;
+	private volatile SaveThread saveThread = null;
 	
 	@Override
 	public void init() {

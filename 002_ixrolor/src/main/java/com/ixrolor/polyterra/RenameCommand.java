@@ -81,7 +81,7 @@ public class RenameCommand extends Command {
                 return true;
             }
             
-            // When no such .dat file exists, no reply is sent and the command still returns true.
+            // When no such .dat file exists, the caller is told so.
             if (new File(plugin.worldsDir, levelToRename + ".dat").exists())
             {
                 sendMessage(caller, "Renaming a level can cause other plugins", ChatColor.RED);
@@ -92,6 +92,10 @@ public class RenameCommand extends Command {
 
                     @Override
                     public void onServerCommand(ServerCommandEvent chatEvent) {
+                        // Only the caller's next command answers.
+                        if (chatEvent.getHandler() != caller) {
+                            return;
+                        }
                         chatEvent.cancel();
                         if (chatEvent.getMessage().trim().equalsIgnoreCase("yes")) {
                             sendMessage(caller, "Renaming level...", ChatColor.YELLOW);
@@ -110,6 +114,8 @@ public class RenameCommand extends Command {
                         plugin.clearEvents(caller);
                     }
                 }, Event.Priority.REALTIME));
+            } else {
+                sendMessage(caller, "That level does not exist!", ChatColor.RED);
             }
 
             return true;

@@ -66,6 +66,14 @@ public class SetPropertyCommand extends Command {
                         {
                             levelData.ticks = value;
                         }
+                        else if (propertyName.equalsIgnoreCase("hypersprint"))
+                        {
+                            levelData.hypersprint = value;
+                        }
+                        else if (propertyName.equalsIgnoreCase("flying"))
+                        {
+                            levelData.flying = value;
+                        }
                         else if (propertyName.equalsIgnoreCase("cancompress"))
                         {
                             levelData.levelCanCompress = value;

@@ -70,6 +70,20 @@ public class MoreCommandsTest {
 	}
 
 	@Test
+	public void anOpSelectsWithoutASizeLimitWhenThePermissionsAreCorrupt() throws Exception {
+		try (TestServer server = Plugins.all()) {
+			server.write("plugins/Permissions/perms.json", "{ not json");
+			server.write("ops.txt", "alice");
+			server.start();
+			try (TestClient alice = new TestClient(server.port, "alice").joined()) {
+				alice.chat("/z 5");
+				alice.awaitChat("Permissions are corrupt or not in JSON format,");
+				alice.awaitChat("Place two blocks");
+			}
+		}
+	}
+
+	@Test
 	public void aPendingSelectionIsDroppedWhenThePlayerLeaves() throws Exception {
 		try (TestServer server = Plugins.all()) {
 			server.write("ops.txt", "alice");

@@ -60,15 +60,17 @@ public class PermissionsTest {
 	}
 
 	@Test
-	public void aCorruptFileDeniesAndTellsThePlayer() throws Exception {
-		try (TestServer server = Plugins.server("Permissions")) {
-			server.write("plugins/Permissions/perms.json", "{ not json");
-			server.start();
-			try (TestClient dave = new TestClient(server.port, "dave").joined()) {
-				dave.chat("/seed");
-				dave.awaitChat("Permissions are corrupt or not in JSON format,");
-				dave.awaitChat("You do not have permission");
-				assertFalse(dave.hasChat("^&b-?[0-9]+$"));
+	public void aCorruptOrEmptyFileDeniesAndTellsThePlayer() throws Exception {
+		for (String perms : new String[] { "{ not json", "" }) {
+			try (TestServer server = Plugins.server("Permissions")) {
+				server.write("plugins/Permissions/perms.json", perms);
+				server.start();
+				try (TestClient dave = new TestClient(server.port, "dave").joined()) {
+					dave.chat("/seed");
+					dave.awaitChat("Permissions are corrupt or not in JSON format,");
+					dave.awaitChat("You do not have permission");
+					assertFalse(dave.hasChat("^&b-?[0-9]+$"));
+				}
 			}
 		}
 	}

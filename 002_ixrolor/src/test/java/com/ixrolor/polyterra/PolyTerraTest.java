@@ -64,6 +64,10 @@ public class PolyTerraTest {
 			alice.awaitChat("Loaded!");
 			alice.chat("/levels");
 			alice.awaitChat("moon&f: moon \\(0 playing\\)");
+			alice.chat("/levels 0");
+			alice.awaitChat("You have reached the last page");
+			alice.chat("/levels one");
+			alice.awaitChat("/levels \\[page\\]");
 			joinLevel(alice, "/join moon", 48);
 			joinLevel(bob, "/j moon", 48);
 			alice.awaitChat("bob &5has joined the level!");
@@ -87,10 +91,12 @@ public class PolyTerraTest {
 				alice.awaitChat("Loaded!");
 				alice.chat("/setproperty moon autoload true");
 				alice.awaitChat("Property Set!");
+				alice.chat("/setproperty moon flying true");
 				alice.chat("/setproperty moon motd Hello world");
 				alice.chat("/getproperties moon");
 				alice.awaitChat("motd: Hello world");
 				alice.awaitChat("autoload: true");
+				alice.awaitChat("flying: true");
 				alice.chat("/setproperty moon colour red");
 				alice.awaitChat("Invalid property Colour");
 				alice.awaitChat("Properties: autoload, tick");
@@ -98,6 +104,7 @@ public class PolyTerraTest {
 			server.stop();
 			server.waitFor("\\[PolyTerra\\] Saving on exit...");
 			assertTrue(server.read("plugins/PolyTerra/worlds/moon.properties").contains("autoload=true"));
+			assertTrue(server.read("plugins/PolyTerra/worlds/moon.properties").contains("flying=true"));
 			server.start();
 			server.waitFor("\\[PolyTerra\\] Loaded level moon");
 		}
@@ -105,10 +112,15 @@ public class PolyTerraTest {
 
 	@Test
 	public void renameAndDeleteWaitForYesOrNo() throws Exception {
-		try (TestServer server = server(); TestClient alice = new TestClient(server.port, "alice").joined()) {
+		try (TestServer server = server();
+				TestClient alice = new TestClient(server.port, "alice").joined();
+				TestClient bob = new TestClient(server.port, "bob").joined()) {
 			create(alice, "moon");
 			alice.chat("/rename moon sun");
 			alice.awaitChat("Are you sure\\? Use the command /yes or /no");
+			// another player's command is no answer
+			bob.chat("/levels");
+			bob.awaitChat("Levels page 1");
 			alice.chat("/yes");
 			alice.awaitChat("Renamed!");
 			assertTrue(server.file("plugins/PolyTerra/worlds/sun.dat").exists());
