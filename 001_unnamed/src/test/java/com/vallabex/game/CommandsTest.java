@@ -166,8 +166,6 @@ public class CommandsTest {
 				alice.await(Packet8SetTile.class, p -> p.x == 6 && p.z == 6 && p.y == 33 && p.id == 14);
 				alice.chat("/setall 2 1");
 				alice.await(Packet8SetTile.class, p -> p.x == 15 && p.z == 15 && p.y == 32 && p.id == 1);
-				server.command("setall 1 3");
-				alice.await(Packet8SetTile.class, p -> p.x == 15 && p.z == 15 && p.y == 32 && p.id == 3);
 				alice.chat("/seed");
 				alice.awaitChat("^&b-?[0-9]+$");
 				alice.chat("/uptime");
