@@ -5,7 +5,7 @@ import com.vallabex.game.net.TestServer;
 
 import org.junit.Test;
 
-/** Job 15: the server loads, starts and stops every plug-in in plugins/. */
+/** The server loads, starts and stops every plug-in in plugins/. */
 public class PluginsTest {
 
 	@Test

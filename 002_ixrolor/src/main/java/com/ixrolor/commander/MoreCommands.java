@@ -31,7 +31,7 @@ public class MoreCommands extends JavaPlugin {
 	 */
 	@Override public void init() {
 		if(this.getManager().getPlugin("Permissions") != null) {
-			this.perms = (Permissions) (Object) this.getManager().getPlugin("Permissions");
+			this.perms = (Permissions) this.getManager().getPlugin("Permissions");
 			Command c = new CuboidCommand(this);
 			registerCommand("cuboid", c, true);
 			registerCommand("z", c, false);

@@ -32,19 +32,19 @@ public class ReplaceCommand extends Command {
 			return true;
 		}
 		String perm = mcBase.perms.getFirstMatchingPermission(handler, "morecommands.building.replace.size.");
-		int max_cuboid;
+		int maxReplace;
 		if(perm != null) {
 			try {
 				// The size limit is the numeric suffix of the permission, for example
 				// "morecommands.building.replace.size.200" gives 200.
-				max_cuboid = Integer.parseInt(perm.replace("morecommands.building.replace.size.", ""));
+				maxReplace = Integer.parseInt(perm.replace("morecommands.building.replace.size.", ""));
 			} catch(NumberFormatException e) {
 				this.sendMessage(handler, "The permission could not be parsed!", ChatColor.RED);
 				return true;
 			}
 		} else {
 			// Having no size permission means there is no limit.
-			max_cuboid = Integer.MAX_VALUE;
+			maxReplace = Integer.MAX_VALUE;
 		}
 		// A second call while a selection is pending only cancels it and does not start a new one.
 		if(mcBase.eventHolder.get(handler) != null) {
@@ -53,7 +53,7 @@ public class ReplaceCommand extends Command {
 			handler.sendPacket(new Packet9Chat("&aCancelled previous event"));
 			return true;
 		}
-		final int max = max_cuboid;
+		final int max = maxReplace;
 		handler.sendPacket(new Packet9Chat("&ePlace two blocks"));
 		if(arguments.length > 2) {
 			try {

@@ -8,7 +8,7 @@ import com.vallabex.game.api.event.PermissionRequestEvent;
 import com.vallabex.game.net.ServerHandler;
 
 /**
- * Example of how to use AskEvent to handle permissions
+ * Example of how to use PermissionRequestEvent to handle permissions
  */
 public class Permissions extends JavaPlugin {
 
@@ -26,11 +26,11 @@ public class Permissions extends JavaPlugin {
 		 */
 		registerEvent(Event.Type.PERMISSION_REQUEST, new PermissionEventListener() {
 			@Override
-			public void onPermissionRequest(PermissionRequestEvent askEvent) {
+			public void onPermissionRequest(PermissionRequestEvent event) {
 				// Answers every permission request from this plugin's rules, and marks the result
 				// on the event itself.
-				askEvent.setPermission(Permissions.this.hasPermission(askEvent.commander,
-						askEvent.permission));
+				event.setPermission(Permissions.this.hasPermission(event.commander,
+						event.permission));
 			}
 		}, Event.Priority.REALTIME);
 

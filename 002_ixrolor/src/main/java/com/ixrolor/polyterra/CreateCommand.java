@@ -23,7 +23,7 @@ public class CreateCommand extends Command {
 
 	@Override
 	public boolean hasPermission(final String[] command,
-			final com.vallabex.game.net.ServerHandler caller) {
+			final ServerHandler caller) {
 		final PermissionRequestEvent e = plugin.getManager().requestPermission(
 				caller, "polyterra.admin.create");
 		// A handled grant, the console or an admin may create. An unhandled request denies
@@ -38,10 +38,10 @@ public class CreateCommand extends Command {
 	/**
 	 * Generates a seed from a string
 	 */
-	private static long generateSeed(final String[] seedParts, final int length) {
-		// Joins the arguments from index length on, separated by spaces.
+	private static long generateSeed(final String[] seedParts, final int start) {
+		// Joins the arguments from index start on, separated by spaces.
 		String seed = "";
-		for (int i = length; i < seedParts.length; i++) {
+		for (int i = start; i < seedParts.length; i++) {
 			seed += seedParts[i] + " ";
 		}
 		seed = seed.substring(0, seed.length() - 1);
@@ -144,8 +144,7 @@ public class CreateCommand extends Command {
 				genProperties.length = length;
 				genProperties.width = width;
 				if (args.length > 7) {
-					final long seed = generateSeed(args, 7);
-					genProperties.seed = seed;
+					genProperties.seed = generateSeed(args, 7);
 				}
 				genProperties.generator = generator;
 				// Every size rule is checked, so all violations are reported at once before

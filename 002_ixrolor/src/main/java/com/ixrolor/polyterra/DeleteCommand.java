@@ -23,7 +23,7 @@ public class DeleteCommand extends Command {
 
 	@Override
 	public boolean hasPermission(final String[] command,
-			final com.vallabex.game.net.ServerHandler caller) {
+			final ServerHandler caller) {
 		PermissionRequestEvent event;
 		// The level name is appended, so grants can be per level, such as
 		// polyterra.admin.delete.lobby, or cover every level with polyterra.admin.delete.*.
@@ -77,16 +77,16 @@ public class DeleteCommand extends Command {
 								new ServerEventListener() {
 									@Override
 									public void onServerCommand(
-											final ServerCommandEvent chatEvent) {
+											final ServerCommandEvent commandEvent) {
 										// Only the caller's next command answers. It is consumed
 										// so it doesn't run as a normal command. Any reply other
 										// than "yes" cancels.
-										if (chatEvent.getHandler() != caller) {
+										if (commandEvent.getHandler() != caller) {
 											return;
 										}
-										chatEvent.cancel();
+										commandEvent.cancel();
 
-										if (chatEvent.getMessage().trim()
+										if (commandEvent.getMessage().trim()
 												.equalsIgnoreCase("yes")) {
 											DeleteCommand.this.sendMessage(caller,
 													"Deleting level...",

@@ -17,7 +17,7 @@ public class GetPropertiesCommand extends Command {
 
 	@Override
 	public boolean hasPermission(final String[] command,
-			final com.vallabex.game.net.ServerHandler caller) {
+			final ServerHandler caller) {
 		PermissionRequestEvent event;
 		// The level name is appended for per-level grants. A handled request decides even for
 		// admins.
@@ -43,7 +43,7 @@ public class GetPropertiesCommand extends Command {
 
 	@Override
 	public boolean execute(final String[] args,
-			final com.vallabex.game.net.ServerHandler caller) {
+			final ServerHandler caller) {
 		if (args.length > 1) {
 			LevelData levelData;
 			// "?" means the caller's current level. From the console there is no level, so "?" is

@@ -19,7 +19,7 @@ public class JoinCommand extends Command {
 
 	@Override
 	public boolean hasPermission(final String[] command,
-			final com.vallabex.game.net.ServerHandler caller) {
+			final ServerHandler caller) {
 		PermissionRequestEvent event;
 		if (command.length > 1) {
 			event = plugin.getManager().requestPermission(

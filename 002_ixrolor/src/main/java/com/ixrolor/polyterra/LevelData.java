@@ -276,7 +276,7 @@ public class LevelData {
 	public boolean store() {
 		// level.blocks holds gzip bytes while compressed, so storing is refused until decompress()
 		// runs.
-		if (levelIsCompressed == true) {
+		if (levelIsCompressed) {
 			return false;
 		}
 		if (!isInsideDir(worldDir, new File(worldDir, levelName + ".dat"))

@@ -190,8 +190,7 @@ public class MainPlugin extends JavaPlugin {
 			return false;
 		}
 		synchronized (Server.getPlayers()) {
-			for (ServerHandler handler : Server.getPlayers()) {
-						final ServerHandler player = handler;
+			for (final ServerHandler player : Server.getPlayers()) {
 						if (player.getLevel().equals(data.level)) {
 							// Each player is moved on its own thread, so the store below does not
 							// wait for them.
@@ -199,10 +198,10 @@ public class MainPlugin extends JavaPlugin {
 								public void run() {
 									// player has the level to unload
 									player.setLevel(getServer().getLevel(), "Joining server hub", Server.getDesc());
-									Server.broadcast(new Packet9Chat((player.getFullPlayerName().startsWith("&") ? "" : ChatColor.PURPLE) + player.getFullPlayerName() + " " + ChatColor.PURPLE + "has joined the level!"), (ServerHandler) null, player.getLevel());
+									Server.broadcast(new Packet9Chat((player.getFullPlayerName().startsWith("&") ? "" : ChatColor.PURPLE) + player.getFullPlayerName() + " " + ChatColor.PURPLE + "has joined the level!"), null, player.getLevel());
 									player.sendPacket(new Packet9Chat(ChatColor.ORANGE + "The world you were in was unloaded,"));
 									player.sendPacket(new Packet9Chat(ChatColor.ORANGE + " so you were brought back to the server hub"));
-								};
+								}
 							}.start();
 						}
 					}

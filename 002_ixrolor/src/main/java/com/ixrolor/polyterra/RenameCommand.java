@@ -91,13 +91,13 @@ public class RenameCommand extends Command {
                 plugin.addEvent(caller,plugin.registerEvent(Event.Type.SERVER_COMMAND, new ServerEventListener() {
 
                     @Override
-                    public void onServerCommand(ServerCommandEvent chatEvent) {
+                    public void onServerCommand(ServerCommandEvent commandEvent) {
                         // Only the caller's next command answers.
-                        if (chatEvent.getHandler() != caller) {
+                        if (commandEvent.getHandler() != caller) {
                             return;
                         }
-                        chatEvent.cancel();
-                        if (chatEvent.getMessage().trim().equalsIgnoreCase("yes")) {
+                        commandEvent.cancel();
+                        if (commandEvent.getMessage().trim().equalsIgnoreCase("yes")) {
                             sendMessage(caller, "Renaming level...", ChatColor.YELLOW);
                             // Success is judged by the .dat rename alone; the .properties file is
                             // renamed after it.

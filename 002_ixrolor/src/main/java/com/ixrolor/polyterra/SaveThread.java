@@ -20,9 +20,9 @@ class SaveThread extends Thread
     {
         if (this.dataToSave == null)
         {
-            for (LevelData level : thisPlugin.nameToLevel.values())
+            for (LevelData data : thisPlugin.nameToLevel.values())
             {
-                level.store();
+                data.store();
             }
         }
         else

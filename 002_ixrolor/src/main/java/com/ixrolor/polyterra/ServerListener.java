@@ -18,13 +18,13 @@ class ServerListener extends ServerEventListener
     {
         // Only levels with ticking on, not compressed and with at least one player are ticked, so
         // empty levels stay idle.
-        for (LevelData level : plugin.nameToLevel.values())
+        for (LevelData data : plugin.nameToLevel.values())
         {
-            if (level.ticks)
+            if (data.ticks)
             {
-                if (!level.levelIsCompressed && level.connectedPlayers.size() > 0)
+                if (!data.levelIsCompressed && data.connectedPlayers.size() > 0)
                 {
-                    level.level.tick();
+                    data.level.tick();
                 }
             }
         }

@@ -57,7 +57,7 @@ public class SetPropertyCommand extends Command {
                         // parseBoolean never throws: "true" in any case gives true, and any other
                         // text gives false. The catch therefore only sees errors from compress or
                         // decompress.
-                        Boolean value = Boolean.parseBoolean(args[3].trim());
+                        boolean value = Boolean.parseBoolean(args[3].trim());
                         if (propertyName.equalsIgnoreCase("autoload"))
                         {
                             levelData.autoload = value;

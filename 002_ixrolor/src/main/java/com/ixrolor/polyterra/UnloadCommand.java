@@ -36,10 +36,10 @@ public class UnloadCommand extends Command {
     public boolean execute(String[] args, final ServerHandler caller) {
         if (args.length > 1) {
             // The name is passed untrimmed and in the case typed.
-            final String levelToLoad = args[1];
+            final String levelToUnload = args[1];
             // False covers both a failed unload and a level that is not loaded, so one message
             // serves both.
-            if (plugin.unloadLevel(levelToLoad)) {
+            if (plugin.unloadLevel(levelToUnload)) {
                 sendMessage(caller, "Unloaded!", ChatColor.LIME);
             } else {
                 sendMessage(caller, "Failed to unload or level not loaded", ChatColor.RED);

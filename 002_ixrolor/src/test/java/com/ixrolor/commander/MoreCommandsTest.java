@@ -9,7 +9,7 @@ import com.vallabex.game.net.packet.Packet8SetTile;
 
 import org.junit.Test;
 
-/** Job 17: cuboid, replace and undo by two placed blocks. */
+/** Cuboid, replace and undo by two placed blocks. */
 public class MoreCommandsTest {
 
 	static void place(TestClient player, int x, int y, int z, int id) throws Exception {

@@ -10,7 +10,7 @@ import com.vallabex.game.net.TestServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 16: the Permissions plug-in answers every permission request. */
+/** The Permissions plug-in answers every permission request. */
 public class PermissionsTest {
 
 	static final String PERMS = "{\"group\": {\"*\": [\"social.*\", \"server.public.*\"],"

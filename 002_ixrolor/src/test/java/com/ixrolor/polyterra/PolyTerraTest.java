@@ -15,7 +15,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Job 18: the PolyTerra levels. */
+/** The PolyTerra levels. */
 public class PolyTerraTest {
 
 	static TestServer server() throws Exception {
