@@ -23,31 +23,31 @@ public class Block {
 	/**
 	 * Uses the private no-argument constructor, which takes id 1.
 	 */
-	public static final Block BLOCK_1 = new Block();
-	public static final Block FRAGILE_TILE = new FragileTile();
-	public static final Block DECAY_TILE = new DecayTile();
+	public static final Block STONE = new Block();
+	public static final Block GRASS = new FragileTile();
+	public static final Block DIRT = new DecayTile();
 	public static final Block BLOCK_4 = new Block(4);
 	public static final Block BLOCK_5 = new Block(5);
 	public static final Block BLOCK_6 = new VineBlock();
 	public static final Block FLUID_TILE = new FluidTile();
-	public static final Block BLOCK_8 = new SupportedBlock(8);
+	public static final Block PLANT = new SupportedBlock(8);
 	public static final Block TRANSPARENT_TILE = new TransparentTile();
-	public static final Block BLOCK_10 = new FlowingLiquidBlock(10, 5, (byte) 1);
-	public static final Block BLOCK_11 = new StillLiquidBlock(11, 5, (byte) 1);
-	public static final Block BLOCK_12 = new FlowingLiquidBlock(12, 15, (byte) 3);
-	public static final Block BLOCK_13 = new StillLiquidBlock(13, 15, (byte) 3);
-	public static final Block BLOCK_14 = new SimpleBlock(14);
+	public static final Block WATER = new FlowingLiquidBlock(10, 5, (byte) 1);
+	public static final Block STILL_WATER = new StillLiquidBlock(11, 5, (byte) 1);
+	public static final Block LAVA = new FlowingLiquidBlock(12, 15, (byte) 3);
+	public static final Block STILL_LAVA = new StillLiquidBlock(13, 15, (byte) 3);
+	public static final Block LOG = new SimpleBlock(14);
 	public static final Block PASSABLE_TILE = new PassableTile();
-	public static final Block BLOCK_16 = new LeafBlock();
-	public static final Block BLOCK_17 = new SupportedBlock(17);
-	public static final Block BLOCK_18 = new SupportedBlock(18);
-	public static final Block BLOCK_19 = new FallingBlock(19);
-	public static final Block BLOCK_20 = new FallingBlock(20);
+	public static final Block LEAVES = new LeafBlock();
+	public static final Block FLOWER = new SupportedBlock(17);
+	public static final Block ROSE = new SupportedBlock(18);
+	public static final Block SAND = new FallingBlock(19);
+	public static final Block GRAVEL = new FallingBlock(20);
 	public static final Block BLOCK_21 = new Block(21);
 	public static final Block FALLING_TILE = new FallingTile();
-	public static final Block BLOCK_24 = new Block(24);
-	public static final Block BLOCK_25 = new Block(25);
-	public static final Block BLOCK_26 = new Block(26);
+	public static final Block COMMON_ORE = new Block(24);
+	public static final Block UNCOMMON_ORE = new Block(25);
+	public static final Block RARE_ORE = new Block(26);
 	public static final Block BLOCK_27 = new Block(27);
 	public static final Block BLOCK_28 = new Block(28);
 	public static final Block BLOCK_29 = new Block(29);
@@ -77,32 +77,21 @@ public class Block {
 	 * SimpleBlock's byte constructor registers id 51; the byte value is ignored.
 	 */
 	public static final Block BLOCK_51 = new SimpleBlock((byte) 0);
-	public static final Block BLOCK_52 = new Block(52);
-	public static final Block BLOCK_53 = new TransparentBlock();
+	public static final Block OBSIDIAN = new Block(52);
+	public static final Block MARK_BLOCK = new TransparentBlock();
 	public static final Block BLOCK_54 = new PushTile(54, 2);
 	public static final Block BLOCK_55 = new PushTile(55, 4);
 	public static final Block BLOCK_56 = new PushTile(56, 3);
 	public static final Block BLOCK_57 = new PushTile(57, 5);
-	// Names the generators, tools, commands and level files use for the blocks above.
-	public static final Block STONE = BLOCK_1, ROCK = BLOCK_1;
-	public static final Block GRASS = FRAGILE_TILE, DIRT = DECAY_TILE;
-	public static final Block WATER = BLOCK_10, STILL_WATER = BLOCK_11, LAVA = BLOCK_12, OBSIDIAN = BLOCK_52;
-	public static final Block SAND = BLOCK_19, GRAVEL = BLOCK_20;
-	public static final Block FLOWER = BLOCK_17, ROSE = BLOCK_18, RARE_FLOWER = BLOCK_18, SHRUB = BLOCK_8, PLANT = BLOCK_8;
-	public static final Block LOG = BLOCK_14, LEAVES = BLOCK_16;
-	public static final Block COMMON_ORE = BLOCK_24, UNCOMMON_ORE = BLOCK_25, RARE_ORE = BLOCK_26;
-	public static final Block MARK_BLOCK = BLOCK_53, BLOCK_C = BLOCK_12;
-	// Where LevelFile.remapBlocks moves the old ids 6 and 8 to 11 of the older level layouts.
-	public static final Block REMAPPED_6 = PLANT, REMAPPED_8 = WATER, REMAPPED_9 = STILL_WATER, REMAPPED_10 = LAVA, REMAPPED_11 = BLOCK_13;
 	// The placeable blocks: SLOT_n is block n, but for SLOT_23 (the push tile that replaces old
 	// block 23) and SLOT_48 and SLOT_49.
-	public static final Block SLOT_1 = BLOCK_1, SLOT_2 = FRAGILE_TILE, SLOT_3 = DECAY_TILE, SLOT_4 = BLOCK_4;
-	public static final Block SLOT_5 = BLOCK_5, SLOT_6 = BLOCK_6, SLOT_7 = FLUID_TILE, SLOT_8 = BLOCK_8;
-	public static final Block SLOT_9 = TRANSPARENT_TILE, SLOT_10 = BLOCK_10, SLOT_11 = BLOCK_11, SLOT_12 = BLOCK_12;
-	public static final Block SLOT_13 = BLOCK_13, SLOT_14 = BLOCK_14, SLOT_15 = PASSABLE_TILE, SLOT_16 = BLOCK_16;
-	public static final Block SLOT_17 = BLOCK_17, SLOT_18 = BLOCK_18, SLOT_19 = BLOCK_19, SLOT_20 = BLOCK_20;
-	public static final Block SLOT_21 = BLOCK_21, SLOT_22 = FALLING_TILE, SLOT_23 = BLOCK_54, SLOT_24 = BLOCK_24;
-	public static final Block SLOT_25 = BLOCK_25, SLOT_26 = BLOCK_26, SLOT_27 = BLOCK_27, SLOT_28 = BLOCK_28;
+	public static final Block SLOT_1 = STONE, SLOT_2 = GRASS, SLOT_3 = DIRT, SLOT_4 = BLOCK_4;
+	public static final Block SLOT_5 = BLOCK_5, SLOT_6 = BLOCK_6, SLOT_7 = FLUID_TILE, SLOT_8 = PLANT;
+	public static final Block SLOT_9 = TRANSPARENT_TILE, SLOT_10 = WATER, SLOT_11 = STILL_WATER, SLOT_12 = LAVA;
+	public static final Block SLOT_13 = STILL_LAVA, SLOT_14 = LOG, SLOT_15 = PASSABLE_TILE, SLOT_16 = LEAVES;
+	public static final Block SLOT_17 = FLOWER, SLOT_18 = ROSE, SLOT_19 = SAND, SLOT_20 = GRAVEL;
+	public static final Block SLOT_21 = BLOCK_21, SLOT_22 = FALLING_TILE, SLOT_23 = BLOCK_54, SLOT_24 = COMMON_ORE;
+	public static final Block SLOT_25 = UNCOMMON_ORE, SLOT_26 = RARE_ORE, SLOT_27 = BLOCK_27, SLOT_28 = BLOCK_28;
 	public static final Block SLOT_29 = BLOCK_29, SLOT_30 = LAUNCHER_TILE, SLOT_31 = BLOCK_31, SLOT_32 = BLOCK_32;
 	public static final Block SLOT_33 = BLOCK_33, SLOT_34 = BLOCK_34, SLOT_35 = BLOCK_35, SLOT_36 = BLOCK_36;
 	public static final Block SLOT_37 = BLOCK_37, SLOT_38 = BLOCK_38, SLOT_39 = BLOCK_39, SLOT_40 = BLOCK_40;

@@ -50,7 +50,7 @@ public class CompoundTag extends Tag {
 	 * stored, use the getBoolean, getFloat,
 	 * or getInt method
 	 */
-	public final Tag get2(String name) {
+	public final Tag get(String name) {
 		return ((Tag) ((TreeMap) this.value).get(name));
 	}
 	
@@ -82,7 +82,7 @@ public class CompoundTag extends Tag {
 				// read object
 				Tag object = readTag(input);
 				((TreeMap) this.value).put(key, object);
-			} catch (TagException2 e) {
+			} catch (InvalidTagException e) {
 				e.printStackTrace();
 			}
 		}
@@ -94,7 +94,7 @@ public class CompoundTag extends Tag {
 	 * can be later retrieved using
 	 * a generic indexed map
 	 */
-	public final void put2(String key, Tag tag) {
+	public final void put(String key, Tag tag) {
 		((TreeMap) this.value).put(key, tag);
 	}
 	
@@ -122,7 +122,7 @@ public class CompoundTag extends Tag {
 	 * with the specified name.
 	 */
 	public final void putBoolean(String name, boolean b) {
-		put2(name, new BooleanTag(Boolean.valueOf(b)));
+		put(name, new BooleanTag(Boolean.valueOf(b)));
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class CompoundTag extends Tag {
 	 * with the specified name.
 	 */
 	public final void putInt(String name, int b) {
-		put2(name, new IntTag(Integer.valueOf(b)));
+		put(name, new IntTag(Integer.valueOf(b)));
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class CompoundTag extends Tag {
 	 * with the specified name.
 	 */
 	public final void putFloat(String name, float b) {
-		put2(name, new FloatTag(Float.valueOf(b)));
+		put(name, new FloatTag(Float.valueOf(b)));
 	}
 	
 	/**

@@ -13,8 +13,8 @@ public final class ConnectionListener implements Runnable {
 	private VallaBexServer server;
 	private ServerSocket serverSocket;
 
-	public ConnectionListener(VallaBexServer game) {
-		this.server = game;
+	public ConnectionListener(VallaBexServer server) {
+		this.server = server;
 	}
 
 	public final void run() {

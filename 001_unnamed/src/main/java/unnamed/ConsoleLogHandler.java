@@ -34,9 +34,8 @@ final class ConsoleLogHandler extends Handler {
 	 */
 	@Override
 	public final void publish(LogRecord record) {
-		ServerConsole c = console;
 		String s = this.getFormatter().format(record);
-		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new LogEvent(c.logSource, s));
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new LogEvent(console.logSource, s));
 	}
 	
 	/**

@@ -37,10 +37,10 @@ public abstract class Entity {
 
 	Random random;
 
-	public Entity(World level2) {
+	public Entity(World level) {
 		random = new Random();
 
-		level = level2;
+		this.level = level;
 		entityId = level.nextId();
 		height = 1F;
 		width = 0.6F;
@@ -193,7 +193,7 @@ public abstract class Entity {
 					// Flags passed to onEntityCollision: 4 or 8 for an x hit with xa <= 0 or > 0,
 					// 16 or 32 for a z hit likewise, 0x01 on landing and 0x02 on hitting a box
 					// above.
-					byte testEntity = 0;
+					byte collisionFlags = 0;
 
 					/**
 					 * test intersection in xaxis, then move the box up by an
@@ -207,7 +207,7 @@ public abstract class Entity {
 						if (xDominant) {
 							if (xa <= 0) {
 
-								testEntity = 4;
+								collisionFlags = 4;
 								if (testTile != null
 										&& testTile.isClimbable() == false) {
 									if (level.isEmpty(b.x1 + 1, b.y1, b.z1)) {
@@ -219,7 +219,7 @@ public abstract class Entity {
 
 							} else {
 
-								testEntity = 8;
+								collisionFlags = 8;
 
 								if (testTile != null
 										&& testTile.isClimbable() == false) {
@@ -245,7 +245,7 @@ public abstract class Entity {
 						if (xDominant == false) {
 							if (za <= 0) {
 
-								testEntity = 16;
+								collisionFlags = 16;
 
 								if (testTile != null
 										&& testTile.isClimbable() == false) {
@@ -257,7 +257,7 @@ public abstract class Entity {
 								}// endif
 							} else {
 
-								testEntity = 32;
+								collisionFlags = 32;
 
 								if (testTile != null
 										&& testTile.isClimbable() == false) {
@@ -291,12 +291,12 @@ public abstract class Entity {
 											(float) b.y1 + 0.01f, z))) {
 								onGround = true;
 								y = (float) b.y1 + 0.005f;
-								testEntity |= 0x01;
+								collisionFlags |= 0x01;
 							} else if (level.isFree(boundingBox.moveRet(x,
 									(float) b.y0 - height - 0.1f, z))) {
 
 								y = (float) b.y0 - height - 0.1f;
-								testEntity |= 0x02;
+								collisionFlags |= 0x02;
 
 							}
 						}// endif
@@ -314,9 +314,9 @@ public abstract class Entity {
 						velZ = 0;
 					}
 
-					if (testEntity != 0 && testTile != null) {
+					if (collisionFlags != 0 && testTile != null) {
 						testTile.onEntityCollision(level, (int) b.x1,
-								(int) b.y1, (int) b.z1, this, testEntity);
+								(int) b.y1, (int) b.z1, this, collisionFlags);
 
 						// A velocity the collision callback set on a blocked axis is remembered,
 						// so later boxes in this step do not reset it to zero.

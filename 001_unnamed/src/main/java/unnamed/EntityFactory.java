@@ -8,7 +8,7 @@ public final class EntityFactory {
 	 * The index is the saved type id and must stay in step with the switch in createEntity.
 	 */
 	public static final Class[] entityClasses = { Wanderer.class,
-			SettlingBlock.class, FallingBlock2.class, PrimedTnt.class,
+			SettlingBlock.class, FallingBlockEntity.class, PrimedTnt.class,
 			ExplodingDebris.class, SignEntity.class };
 
 	/**
@@ -32,7 +32,7 @@ public final class EntityFactory {
 			entity = new SettlingBlock(level);
 			break;
 		case 2:
-			entity = new FallingBlock2(level);
+			entity = new FallingBlockEntity(level);
 			break;
 		case 3:
 			entity = new PrimedTnt(level);

@@ -28,7 +28,7 @@ public class FlowingLiquidBlock extends Block {
 	 * Spreads again on any neighbour change, except a change caused by tile 16.
 	 */
 	public void onNeighborChanged(World world, int x, int y, int z, int tile) {
-		if (tile != Block.BLOCK_16.id) {
+		if (tile != Block.LEAVES.id) {
 			this.flowTo(world, x, y, z);
 		}
 	}
@@ -64,28 +64,28 @@ public class FlowingLiquidBlock extends Block {
 	}
 
 	/**
-	 * Turns neighbouring liquid of another kind into tile 52, then spreads into free neighbours.
+	 * Turns neighbouring liquid of another kind into obsidian, then spreads into free neighbours.
 	 * If nothing could be filled, this tile becomes its still variant (id + 1).
 	 */
 	public void onScheduledUpdate(World world, int x, int y, int z) {
-		// Any side or lower neighbour from the other pair becomes tile 52; neighbours of the same
+		// Any side or lower neighbour from the other pair becomes obsidian; neighbours of the same
 		// pair are left alone. Nothing above is touched.
 		int stillTileId = toStillId(this.id);
 		int surroundingTile;
 		if ((surroundingTile = toStillId(world.getTile(x + 1, y, z))) != 0 && surroundingTile != stillTileId) {
-			world.setTileRaw(x + 1, y, z, 52);
+			world.setTileRaw(x + 1, y, z, Block.OBSIDIAN.id);
 		}
 		if ((surroundingTile = toStillId(world.getTile(x - 1, y, z))) != 0 && surroundingTile != stillTileId) {
-			world.setTileRaw(x - 1, y, z, 52);
+			world.setTileRaw(x - 1, y, z, Block.OBSIDIAN.id);
 		}
 		if ((surroundingTile = toStillId(world.getTile(x, y - 1, z))) != 0 && surroundingTile != stillTileId) {
-			world.setTileRaw(x, y - 1, z, 52);
+			world.setTileRaw(x, y - 1, z, Block.OBSIDIAN.id);
 		}
 		if ((surroundingTile = toStillId(world.getTile(x, y, z + 1))) != 0 && surroundingTile != stillTileId) {
-			world.setTileRaw(x, y, z + 1, 52);
+			world.setTileRaw(x, y, z + 1, Block.OBSIDIAN.id);
 		}
 		if ((surroundingTile = toStillId(world.getTile(x, y, z - 1))) != 0 && surroundingTile != stillTileId) {
-			world.setTileRaw(x, y, z - 1, 52);
+			world.setTileRaw(x, y, z - 1, Block.OBSIDIAN.id);
 		}
 		// Spreads only sideways and down, never to y + 1. The flag is true if any queued placement
 		// reported success.
@@ -118,9 +118,9 @@ public class FlowingLiquidBlock extends Block {
 	private static boolean canFlowInto(World world, int x, int y, int z) {
 		int tile;
 		return ((tile = world.getTile(x, y, z)) == 0 
-				|| tile == Block.BLOCK_8.id 
-				|| tile == Block.BLOCK_18.id
-				|| tile == Block.BLOCK_17.id) 
+				|| tile == Block.PLANT.id 
+				|| tile == Block.ROSE.id
+				|| tile == Block.FLOWER.id) 
 				&& !LeafBlock.hasNearbyLeaves(world, x, y, z);
 	}
 }

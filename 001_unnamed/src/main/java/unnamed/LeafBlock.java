@@ -50,7 +50,7 @@ public final class LeafBlock extends Block {
 		for (int ry = y - 2; ry <= y + 2; ++ry) {
 			for (int rz = z - 2; rz <= z + 2; ++rz) {
 				for (int rx = x - 2; rx <= x + 2; ++rx) {
-					if (world.getTile(rx, ry, rz) == Block.BLOCK_16.id) {
+					if (world.getTile(rx, ry, rz) == Block.LEAVES.id) {
 						return true;
 					}
 				}

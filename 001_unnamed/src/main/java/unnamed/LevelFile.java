@@ -40,7 +40,7 @@ public final class LevelFile {
 	
 	// replaces block 23 with a variant chosen by the block beneath it
 	private static void resolveBlocks(World level) {
-        byte block2;
+        byte below;
 		for (int y = 1; y < level.height; y++) {
 			for (int z = 0; z < level.length; z++) {
 				for (int x = 0; x < level.width; x++) {
@@ -48,12 +48,12 @@ public final class LevelFile {
 					// 4, x 1, y 2, z 3 that is 45.
 					if (level.tiles[x + level.width * (z + level.length * y)
 							] == (byte) 23) {
-						block2 = level.tiles[x + level.width * (z + level.length * (y - 1))];
-						if (block2 == Block.BLOCK_1.id) {
+						below = level.tiles[x + level.width * (z + level.length * (y - 1))];
+						if (below == Block.STONE.id) {
 							level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.BLOCK_55.id;
-						} else if (block2 == Block.BLOCK_C.id) {
+						} else if (below == Block.LAVA.id) {
 							level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.BLOCK_57.id;
-						} else if (block2 == Block.BLOCK_5.id) {
+						} else if (below == Block.BLOCK_5.id) {
 							level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.BLOCK_56.id;
 						} else {
 							level.tiles[x + level.width * (z + level.length * y)
@@ -65,15 +65,15 @@ public final class LevelFile {
 		}
         // Tools holding block 23 become BLOCK_54; hotbar is read without a null check, while
         // inventory is checked.
-        for (Tool tool1 : level.dimension.hotbar) {
-            if (tool1 instanceof BuildTool && ((BuildTool) tool1).blockId == 23) {
-                ((BuildTool) tool1).blockId = Block.BLOCK_54.id;
+        for (Tool tool : level.player.hotbar) {
+            if (tool instanceof BuildTool && ((BuildTool) tool).blockId == 23) {
+                ((BuildTool) tool).blockId = Block.BLOCK_54.id;
             }
         }
-		if (level.dimension.inventory != null) {
-			for (Tool tool1 : level.dimension.inventory) {
-				if (tool1 instanceof BuildTool && ((BuildTool) tool1).blockId == 23) {
-					((BuildTool) tool1).blockId = Block.BLOCK_54.id;
+		if (level.player.inventory != null) {
+			for (Tool tool : level.player.inventory) {
+				if (tool instanceof BuildTool && ((BuildTool) tool).blockId == 23) {
+					((BuildTool) tool).blockId = Block.BLOCK_54.id;
 				}
 			}
 		}
@@ -93,8 +93,7 @@ public final class LevelFile {
 			return level;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			World level = loadLegacy(file);
-			return level;
+			return loadLegacy(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -172,23 +171,23 @@ public final class LevelFile {
 		for (int i = 0; i < level.tiles.length; i++) {
             switch (level.tiles[i]) {
                 case 6: {
-                    level.tiles[i] = (byte) Block.REMAPPED_6.id;
+                    level.tiles[i] = (byte) Block.PLANT.id;
                     break;
                 }
                 case 8: {
-                    level.tiles[i] = (byte) Block.REMAPPED_8.id;
+                    level.tiles[i] = (byte) Block.WATER.id;
                     break;
                 }
                 case 9: {
-                    level.tiles[i] = (byte) Block.REMAPPED_9.id;
+                    level.tiles[i] = (byte) Block.STILL_WATER.id;
                     break;
                 }
                 case 10: {
-                    level.tiles[i] = (byte) Block.REMAPPED_10.id;
+                    level.tiles[i] = (byte) Block.LAVA.id;
                     break;
                 }
                 case 11: {
-                    level.tiles[i] = (byte) Block.REMAPPED_11.id;
+                    level.tiles[i] = (byte) Block.STILL_LAVA.id;
                     break;
                 }
             }
@@ -276,18 +275,18 @@ public final class LevelFile {
             level.seed = ((seedTag = ((Tag) ((TreeMap) root.value)
                     .get("seed"))) == null || !(seedTag instanceof LongTag)) ? -1L : (Long) seedTag.value;
             level.hasBounds = root.getBoolean("hasBounds", false);
-            level.loaded = root.getBoolean("spawnset", false);
+            level.spawnSet = root.getBoolean("spawnset", false);
             // Spawn values are read only when spawnset is true; missing y defaults to 128 above
             // the top.
-            if (level.loaded) {
+            if (level.spawnSet) {
                 level.spawnX = root.getFloat("xs", 0.0F);
                 level.spawnY = root.getFloat("ys", level.height + 128.0F);
                 level.spawnZ = root.getFloat("zs", 0.0F);
-                level.offsetX = root.getFloat("rxs", 0.0F);
-                level.offsetY = root.getFloat("rys", 0.0F);
+                level.spawnYaw = root.getFloat("rxs", 0.0F);
+                level.spawnPitch = root.getFloat("rys", 0.0F);
             }
             if (root.hasType("entities", ListTag.class)) {
-                for (Object tag : ((ListTag) root.get2("entities"))) {// value = ArrayList
+                for (Object tag : ((ListTag) root.get("entities"))) {// value = ArrayList
                     int id;
                     if (tag instanceof CompoundTag) {
                         // Only ids 0 to 5 are restored, and other entries are skipped. One failing
@@ -311,7 +310,7 @@ public final class LevelFile {
 
                                 if (compoundTag.hasType("xt", CompoundTag.class)) {
                                     // loadState may decline the entity, and then it is not added.
-                                    addToLevel = entity.loadState((CompoundTag) compoundTag.get2("xt"));
+                                    addToLevel = entity.loadState((CompoundTag) compoundTag.get("xt"));
                                 }
 
                                 if (addToLevel) {
@@ -327,7 +326,7 @@ public final class LevelFile {
             if (root.hasType("player", CompoundTag.class)) {
                 int i;
                 Tag t;
-                CompoundTag tag = (CompoundTag) root.get2("player");
+                CompoundTag tag = (CompoundTag) root.get("player");
                 Player player = new Player(level);
                 player.x = tag.getFloat("x", 0.0F);
                 player.y = tag.getFloat("y", level.height + 128.0F) + 0.2F;
@@ -341,7 +340,7 @@ public final class LevelFile {
                 player.selectedSlot = tag.getInt("hotbaridx", 0);
                 if (tag.hasType("hotbar", ListTag.class)) {
                     ArrayList listTag;
-                    ListTag list = (ListTag) tag.get2("hotbar");
+                    ListTag list = (ListTag) tag.get("hotbar");
                     if ((i = list.count()) > 0) {
                         listTag = (ArrayList) list.value;
                         // The hotbar is resized to the saved list length.
@@ -377,7 +376,7 @@ public final class LevelFile {
             }
         } catch (EOFException e) {
             System.out.println("Legacy format detected");
-        } catch (TagException2 e) {
+        } catch (InvalidTagException e) {
             System.out.println("Error parsing main level data, returning bare level info");
             e.printStackTrace();
         }
@@ -413,16 +412,16 @@ public final class LevelFile {
         dos.write(level.tiles);
         dos.writeInt(0x43424c56);
         dos.writeInt(1);
-        (compoundTag = new CompoundTag()).put2("seed", new LongTag(level.seed));
+        (compoundTag = new CompoundTag()).put("seed", new LongTag(level.seed));
         compoundTag.putBoolean("hasBounds", level.hasBounds);
-        compoundTag.putBoolean("spawnset", level.loaded);
-        if (level.loaded) {
+        compoundTag.putBoolean("spawnset", level.spawnSet);
+        if (level.spawnSet) {
             System.out.println("Spawn set!");
             compoundTag.putFloat("xs", level.spawnX);
             compoundTag.putFloat("ys", level.spawnY);
             compoundTag.putFloat("zs", level.spawnZ);
-            compoundTag.putFloat("rxs", level.offsetX);
-            compoundTag.putFloat("rys", level.offsetY);
+            compoundTag.putFloat("rxs", level.spawnYaw);
+            compoundTag.putFloat("rys", level.spawnPitch);
         }
         entityList = new ListTag();
         int i;
@@ -443,35 +442,35 @@ public final class LevelFile {
                 saveTag.putBoolean("ground", e.onGround);
                 CompoundTag t = new CompoundTag();
                 e.saveState(t);
-                saveTag.put2("xt", t);
-                entityList.add2(saveTag);
+                saveTag.put("xt", t);
+                entityList.add(saveTag);
             }
         }
-        compoundTag.put2("entities", entityList);
-        if (level.dimension != null) {
-            (saveTag = new CompoundTag()).putFloat("x", level.dimension.x);
-            saveTag.putFloat("y", level.dimension.y);
-            saveTag.putFloat("z", level.dimension.z);
-            saveTag.putFloat("rx", level.dimension.yaw);
-            saveTag.putFloat("ry", level.dimension.pitch);
-            saveTag.putFloat("xd", level.dimension.velX);
-            saveTag.putFloat("yd", level.dimension.velY);
-            saveTag.putFloat("zd", level.dimension.velZ);
-            saveTag.putBoolean("ground", level.dimension.onGround);
-            saveTag.putInt("hotbaridx", level.dimension.selectedSlot);
+        compoundTag.put("entities", entityList);
+        if (level.player != null) {
+            (saveTag = new CompoundTag()).putFloat("x", level.player.x);
+            saveTag.putFloat("y", level.player.y);
+            saveTag.putFloat("z", level.player.z);
+            saveTag.putFloat("rx", level.player.yaw);
+            saveTag.putFloat("ry", level.player.pitch);
+            saveTag.putFloat("xd", level.player.velX);
+            saveTag.putFloat("yd", level.player.velY);
+            saveTag.putFloat("zd", level.player.velZ);
+            saveTag.putBoolean("ground", level.player.onGround);
+            saveTag.putInt("hotbaridx", level.player.selectedSlot);
             hotbar = new ListTag();
-            for (Tool e : level.dimension.hotbar) {
+            for (Tool e : level.player.hotbar) {
                 if ((tool = e) == null) {
                     // Null slots are written as EndTag so later slots keep their positions.
-                    hotbar.add2(new EndTag());
+                    hotbar.add(new EndTag());
                     continue;
                 }
                 (binTag = new CompoundTag()).putInt("binId", tool.type.id);
                 tool.writeTo(binTag);
-                hotbar.add2(binTag);
+                hotbar.add(binTag);
             }
-            saveTag.put2("hotbar", hotbar);
-            compoundTag.put2("player", saveTag);
+            saveTag.put("hotbar", hotbar);
+            compoundTag.put("player", saveTag);
         }
         compoundTag.write(dos);
         // finish writes the gzip trailer but leaves the stream open; save closes it.

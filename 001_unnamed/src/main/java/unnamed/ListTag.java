@@ -43,7 +43,7 @@ public class ListTag extends Tag implements Iterable {
 			try {
 				Tag object = readTag(input);
 				((ArrayList) value).add(object);
-			} catch (TagException2 e) {
+			} catch (InvalidTagException e) {
 				e.printStackTrace();
 			}
 		}
@@ -65,7 +65,7 @@ public class ListTag extends Tag implements Iterable {
 	 * the same tag may be
 	 * added to multiple lists.
 	 */
-	public final void add2(Tag t) {
+	public final void add(Tag t) {
 		((ArrayList) value).add(t);
 	}
 	

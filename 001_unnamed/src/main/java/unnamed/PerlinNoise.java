@@ -21,9 +21,9 @@ public final class PerlinNoise extends NoiseGenerator {
 		// Fisher-Yates shuffle; each slot is copied to slot + 256 once it is final.
 		while (i < 256) {
 			j = random.nextInt(256 - i) + i;
-			int i1 = permutation[i];
+			int swapped = permutation[i];
 			permutation[i] = permutation[j];
-			permutation[j] = i1;
+			permutation[j] = swapped;
 			permutation[i + 256] = permutation[i++];
 		}
 	}
@@ -42,7 +42,6 @@ public final class PerlinNoise extends NoiseGenerator {
 	}
 
 	public final float noise(float x, float y) {
-		PerlinNoise self = this;
 		// Lattice coordinates wrap at 256, so the noise repeats every 256 units.
 		int xi = (int) Math.floor(x) & 0xff;
 		int yi = (int) Math.floor(y) & 0xff;
@@ -54,20 +53,20 @@ public final class PerlinNoise extends NoiseGenerator {
 		float u = fade(xd);
 		float v = fade(yd);
 		float w = fade(zd);
-		int a = self.permutation[xi] + yi;
-		int aa = self.permutation[a] + zi;
-		int ab = self.permutation[a + 1] + zi;
-		int b = self.permutation[xi + 1] + yi;
-		int ba = self.permutation[b] + zi;
-		int bb = self.permutation[b + 1] + zi;
-		float l0 = grad(self.permutation[aa], xd, yd, zd);
-		float l1 = grad(self.permutation[ba], xd - 1.0F, yd, zd);
-		float l2 = grad(self.permutation[ab], xd, yd - 1.0F, zd);
-		float l3 = grad(self.permutation[bb], xd - 1.0F, yd - 1.0F, zd);
-		float l4 = grad(self.permutation[aa + 1], xd, yd, zd - 1.0F);
-		float l5 = grad(self.permutation[ba + 1], xd - 1.0F, yd, zd - 1.0F);
-		float l6 = grad(self.permutation[ab + 1], xd, yd - 1.0F, zd - 1.0F);
-		float l7 = grad(self.permutation[bb + 1], xd - 1.0F, yd - 1.0F, zd - 1.0F);
+		int a = permutation[xi] + yi;
+		int aa = permutation[a] + zi;
+		int ab = permutation[a + 1] + zi;
+		int b = permutation[xi + 1] + yi;
+		int ba = permutation[b] + zi;
+		int bb = permutation[b + 1] + zi;
+		float l0 = grad(permutation[aa], xd, yd, zd);
+		float l1 = grad(permutation[ba], xd - 1.0F, yd, zd);
+		float l2 = grad(permutation[ab], xd, yd - 1.0F, zd);
+		float l3 = grad(permutation[bb], xd - 1.0F, yd - 1.0F, zd);
+		float l4 = grad(permutation[aa + 1], xd, yd, zd - 1.0F);
+		float l5 = grad(permutation[ba + 1], xd - 1.0F, yd, zd - 1.0F);
+		float l6 = grad(permutation[ab + 1], xd, yd - 1.0F, zd - 1.0F);
+		float l7 = grad(permutation[bb + 1], xd - 1.0F, yd - 1.0F, zd - 1.0F);
 		float m0 = l0 + u * (l1 - l0);
 		float m1 = l2 + u * (l3 - l2);
 		float m2 = l4 + u * (l5 - l4);

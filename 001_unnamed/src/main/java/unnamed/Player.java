@@ -8,8 +8,8 @@ public final class Player extends Entity {
 	public Tool[] hotbar;
 	public int selectedSlot;
 
-	public Player(World level2) {
-		super(level2);
+	public Player(World level) {
+		super(level);
 
 		new Placeholder((byte) 0);
 
@@ -27,17 +27,13 @@ public final class Player extends Entity {
 		
 		inventory = null;
 		
-		Tool[] vy = new Tool[9];
-
 		// The starting hotbar takes copy() of the first nine blockDrops entries, SLOT_1 to SLOT_9.
 		for (int k = 0; k < 9; ++k) {
-			vy[k] = ((Tool) BlockRegistry.blockDrops
+			hotbar[k] = ((Tool) BlockRegistry.blockDrops
 					.get(k)).copy();
 		}// endfor
 
-		hotbar = vy;
-
-		level.dimension = this;
+		level.player = this;
 
 	}
 

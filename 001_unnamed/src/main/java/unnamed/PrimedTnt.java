@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PrimedTnt extends FallingBlock2 {
+public class PrimedTnt extends FallingBlockEntity {
 
 	private int fuseTicks;
 

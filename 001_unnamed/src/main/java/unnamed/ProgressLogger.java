@@ -21,18 +21,18 @@ public final class ProgressLogger extends LogSink
 
 		// Logs only every fifth value, and never the same value twice in a row
 		@Override
-		public final void printNumber(int i)
+		public final void printProgress(int i)
 		{
 			// With label "Gen", the inputs 5, 5, 6, 10 log only "Gen: 5" and "Gen: 10".
 			if(lastReported != i && i % 5 == 0)
 			{
 				lastReported = i;
-				VallaBexServer.logger.info((new StringBuilder(String.valueOf(label))).append(": ").append(i).toString());
+				VallaBexServer.logger.info(label + ": " + i);
 			}
 		}
 
 		@Override
-		public final void printError(String text)
+		public final void setStage(String text)
 		{
 			// Does not log. It only sets the label that prefixes later number lines.
 			label = text;

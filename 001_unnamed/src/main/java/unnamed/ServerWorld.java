@@ -7,8 +7,6 @@ import com.vallabex.game.level.gen.GenProperties;
 import com.vallabex.game.net.packet.Packet11EntityReplication;
 import com.vallabex.game.net.packet.Packet8SetTile;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 
 public class ServerWorld extends World {
 
@@ -19,12 +17,11 @@ public class ServerWorld extends World {
 	public ServerWorld(World level)
 	{
 		tiles = level.tiles;
-		eventSink = level.eventSink;
+		scheduler = level.scheduler;
 		entities = level.entities;
 		idCounter = level.idCounter;
-		Entity entity;
-		for(Iterator iterator = entities.iterator(); iterator.hasNext(); entity.level = this)
-			entity = (Entity)iterator.next();
+		for(Object entity : entities)
+			((Entity)entity).level = this;
 
 		tileUpdates = level.tileUpdates;
 		height = level.height;
@@ -32,14 +29,13 @@ public class ServerWorld extends World {
 		length = level.length;
 		heightMap = level.heightMap;
 		pendingRemovals = level.pendingRemovals;
-		for(Object o : pendingRemovals) {}
 
-		dimension = level.dimension;
+		player = level.player;
 		random = level.random;
 		seed = level.seed;
-		loaded = level.loaded;
-		offsetX = level.offsetX;
-		offsetY = level.offsetY;
+		spawnSet = level.spawnSet;
+		spawnYaw = level.spawnYaw;
+		spawnPitch = level.spawnPitch;
 		spawnX = level.spawnX;
 		spawnY = level.spawnY;
 		spawnZ = level.spawnZ;
@@ -82,7 +78,7 @@ public class ServerWorld extends World {
 			byte tileid = tiles[index.intValue()];
 			Block block;
 			if((block = Block.blocks[tileid]) != null)
-				if(VallaBexServer.getTickCount() % (long)block.getTickRate() == 0L)
+				if(VallaBexServer.getTickCount() % block.getTickRate() == 0L)
 					block.onScheduledUpdate(this, x, y, z);
 				else
 					tileUpdates.add(index);
@@ -143,8 +139,7 @@ public class ServerWorld extends World {
 	{
 
 		int oldTileid = getTile(x, y, z);
-		int tileid1 = getTile(x, y, z);
-		if(!VallaBexServer.instance.pluginManager.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, tileid1, tileid)))
+		if(!VallaBexServer.instance.pluginManager.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, oldTileid, tileid)))
 			return false;
 		if(super.setTileRaw(x, y, z, tileid))
 		{
@@ -167,9 +162,9 @@ public class ServerWorld extends World {
 	public final boolean changeTile(int x, int y, int z, int tileid, boolean replication)
 	{
 		int oldTileid = getTile(x, y, z);
-		boolean super_check;
+		boolean changed;
 		Block block;
-		if(super_check = setTileWithEvent(x, y, z, tileid, replication))
+		if(changed = setTileWithEvent(x, y, z, tileid, replication))
 		{
 			if((block = Block.blocks[oldTileid]) != null)
 				block.onBlockRemoved(this, x, y, z);
@@ -177,7 +172,7 @@ public class ServerWorld extends World {
 			if((block = Block.blocks[tileid]) != null)
 				block.onTick(this, x, y, z);
 		}
-		return super_check;
+		return changed;
 	}
 
 	/**
@@ -208,10 +203,9 @@ public class ServerWorld extends World {
 	@Override
 	public final boolean addEntity(Entity entity)
 	{
-		ArrayList arraylist;
 		// Adding and trimming happen under the entities lock, so the size check and removal see a
 		// consistent list.
-		synchronized(arraylist = entities)
+		synchronized(entities)
 		{
 			if(super.addEntity(entity))
 			{
@@ -234,8 +228,7 @@ public class ServerWorld extends World {
 	@Override
 	public final synchronized boolean removeEntity(Entity entity)
 	{
-		ArrayList arraylist;
-		synchronized(arraylist = entities)
+		synchronized(entities)
 		{
 			if(!super.removeEntity(entity))
 			{

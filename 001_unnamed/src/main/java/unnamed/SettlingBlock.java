@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SettlingBlock extends FallingBlock2 {
+public class SettlingBlock extends FallingBlockEntity {
 
 	public SettlingBlock(World level, Block blockType, float X, float Y, float Z) {
 		super(level, blockType, X, Y, Z);

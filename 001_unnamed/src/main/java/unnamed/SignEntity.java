@@ -5,7 +5,6 @@ import com.vallabex.game.physics.AABB;
 
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.TreeMap;
 
 public class SignEntity extends Entity
 {
@@ -100,24 +99,21 @@ public class SignEntity extends Entity
     {
         super.saveState(tag);
         ListTag list = new ListTag();
-        String texts[];
-        int j = (texts = lines).length;
-        for(int i = 0; i < j; i++)
+        for(String s : lines)
         {
-            String s = texts[i];
-            list.add2(new StringTag(s));
+            list.add(new StringTag(s));
         }
 
-        tag.put2("text", list);
+        tag.put("text", list);
     }
 
     @Override
     public final boolean loadState(CompoundTag tag)
     {
         super.loadState(tag);
-        Tag tag1;
+        Tag text = tag.get("text");
         // A missing "text" key, or a value that is not a ListTag, leaves lines unchanged.
-        ListTag listtag = (tag1 = (Tag)((TreeMap)tag.value).get("text")) != null && tag1 instanceof ListTag ? (ListTag)tag1 : null;
+        ListTag listtag = text instanceof ListTag ? (ListTag)text : null;
         if(listtag != null && listtag.count() > 0 && ((Tag)((ArrayList) listtag.value).get(0)).value instanceof String)
         {
             // At most five entries are read. A shorter list leaves the remaining lines null.

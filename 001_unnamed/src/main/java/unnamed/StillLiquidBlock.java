@@ -17,7 +17,7 @@ public final class StillLiquidBlock extends FlowingLiquidBlock {
 	}
 
 	public final void onNeighborChanged(World world, int x, int y, int z, int tile) {
-		if (tile != Block.BLOCK_16.id) {
+		if (tile != Block.LEAVES.id) {
 			// Reverts to the flowing id (id - 1) and queues flow again. blocks[id - 1] must be a
 			// FlowingLiquidBlock.
 			world.setTileRaw(x, y, z, id - 1);

@@ -71,14 +71,14 @@ public abstract class Tag {
 	public Tag read(DataInputStream in) throws IOException {
 		return this;
 	}
-	public static Tag readTag(DataInputStream in) throws IOException, TagException2 {
+	public static Tag readTag(DataInputStream in) throws IOException, InvalidTagException {
         Class type;
 		int id = in.readInt();
 		int size = in.readInt();
 		if (!ids.contains(id)) {
 			// skip the payload of the unknown tag before failing
 			in.skipBytes(size);
-			throw new TagException2("Unknown identifier: " + id);
+			throw new InvalidTagException("Unknown identifier: " + id);
 		}
         type = (Class) classes.get((Integer) ids.get(id));
 		try {

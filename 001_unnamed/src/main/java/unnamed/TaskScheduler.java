@@ -7,8 +7,8 @@ public final class TaskScheduler {
 	ArrayList tasks = new ArrayList();
 	
 	public TaskScheduler(World world) {
-		// Creating a scheduler makes it the world's eventSink.
-		world.eventSink = this;
+		// Creating a scheduler makes it the world's scheduler.
+		world.scheduler = this;
 	}
 
 	public final void addTask(ScheduledTask task) {

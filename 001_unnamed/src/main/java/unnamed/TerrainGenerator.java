@@ -11,7 +11,7 @@ public abstract class TerrainGenerator {
      * Tiles are indexed x + width * (z + length * y), so each y is a full width-by-length layer.
      * The height and noise maps are indexed x + z * width.
      */
-    protected final unnamed.World level;
+    protected final World level;
     protected int waterLevel = 32;
     /**
      * Worm and cavern start heights are drawn from [0, yRange). Subclasses may change this before
@@ -26,7 +26,7 @@ public abstract class TerrainGenerator {
      * waterLevel is set to 32 here even though the field already starts at 32. Subclasses that
      * want another level must assign it after this constructor.
      */
-    public TerrainGenerator(unnamed.World level, LogSink progress, GenProperties properties) {
+    public TerrainGenerator(World level, LogSink progress, GenProperties properties) {
         this.level = level;
         this.waterLevel = 32;
         this.progress = progress;
@@ -60,7 +60,7 @@ public abstract class TerrainGenerator {
         // trees
         for (int z = 0; z < level.length; z++) {
             for (int x = 0; x < level.width; x++) {
-                progress.printNumber((int) (((float) (x + z * level.width) / (level.width * level.length)) * 50));
+                progress.printProgress((int) (((float) (x + z * level.width) / (level.width * level.length)) * 50));
 
                 // Trees grow only where the noise is below -16.
                 if (noise[x + z * level.width] < -16) {
@@ -84,7 +84,7 @@ public abstract class TerrainGenerator {
         // flowers, plants
         for (int z = 0; z < level.length; z++) {
             for (int x = 0; x < level.width; x++) {
-                progress.printNumber(50 + (int) (((float) (x + z * level.width) / (level.width * level.length)) * 50));
+                progress.printProgress(50 + (int) (((float) (x + z * level.width) / (level.width * level.length)) * 50));
 
                 // Values below -8 try a flower first and then a rose. Values above 8 try a shrub.
                 // Values in between place nothing.
@@ -121,7 +121,7 @@ public abstract class TerrainGenerator {
                         // value of 50, the chance is 58.
                         int chance = Math.max(5, minNoise - Math.abs(noise[x + z * level.width]) + 8);
                         if (level.random.nextInt(chance) == 0) {
-                            level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.SHRUB.id;
+                            level.tiles[x + level.width * (z + level.length * y)] = (byte) Block.PLANT.id;
                             continue;
                         }
                     }
@@ -146,7 +146,7 @@ public abstract class TerrainGenerator {
 
         for (int z = 0; z < level.length; z++) {
             for (int x = 0; x < level.width; x++) {
-                progress.printNumber((int) (((float) (x + z * level.width) / (level.width * level.length)) * 100));
+                progress.printProgress((int) (((float) (x + z * level.width) / (level.width * level.length)) * 100));
 
                 int y = heights[x + z * level.width];
 
@@ -191,7 +191,7 @@ public abstract class TerrainGenerator {
      * passes.
      */
     public void floodFillWater() {
-        progress.printNumber(0);
+        progress.printProgress(0);
 
         long startTime = System.nanoTime();
 
@@ -201,7 +201,7 @@ public abstract class TerrainGenerator {
         // seed the edges at water level
 
         for (int x = 0; x < level.width; x++) {
-            progress.printNumber((int) (((float) x / (level.width)) * 25));
+            progress.printProgress((int) (((float) x / (level.width)) * 25));
 
             // Only air tiles at waterLevel on the z = 0 and z = length - 1 rows are seeded.
             if (level.tiles[x + level.width * (0 + level.length * waterLevel)] == 0) {
@@ -215,7 +215,7 @@ public abstract class TerrainGenerator {
             }
         }
         for (int z = 0; z < level.length; z++) {
-            progress.printNumber((int) (((float) z / (level.length)) * 25) + 25);
+            progress.printProgress((int) (((float) z / (level.length)) * 25) + 25);
 
             if (level.tiles[0 + level.width * (z + level.length * waterLevel)] == 0) {
                 level.tiles[0 + level.width * (z + level.length * waterLevel)] = (byte) Block.WATER.id;
@@ -232,7 +232,7 @@ public abstract class TerrainGenerator {
         int seeds = (int) ((level.width * level.length * waterLevel / 40000));
 
         for (int i = 0; i < seeds; i++) {
-            progress.printNumber((int) (((float) i / (seeds)) * 25) + 50);
+            progress.printProgress((int) (((float) i / (seeds)) * 25) + 50);
 
             int x = level.random.nextInt(level.width);
             // Random seeds can land anywhere from layer 0 up to waterLevel inclusive, so enclosed
@@ -251,7 +251,7 @@ public abstract class TerrainGenerator {
         for (int i = 0; i < 4; i++) {
             for (int y = waterLevel; y > 0; y--) {
 
-                progress.printNumber((int) ((i / 4f) * 25) + 75);
+                progress.printProgress((int) ((i / 4f) * 25) + 75);
 
                 for (int z = 0; z < level.length; z++) {
                     for (int x = 0; x < level.width; x++) {
@@ -294,7 +294,7 @@ public abstract class TerrainGenerator {
         int seeds = (int) ((level.width * level.length * waterLevel / 40000));
 
         for (int i = 0; i < seeds; i++) {
-            progress.printNumber((int) (((float) i / (seeds)) * 50));
+            progress.printProgress((int) (((float) i / (seeds)) * 50));
 
             int x = level.random.nextInt(level.width);
             int y = level.random.nextInt(waterLevel + 1);
@@ -309,7 +309,7 @@ public abstract class TerrainGenerator {
         System.out.println(count + " lava tiles");
 
         for (int i = 0; i < 4; i++) {
-            progress.printNumber((int) ((i / 4f) * 50) + 50);
+            progress.printProgress((int) ((i / 4f) * 50) + 50);
             for (int y = waterLevel; y > 0; y--) {
 
                 for (int z = 0; z < level.length; z++) {
@@ -440,7 +440,7 @@ public abstract class TerrainGenerator {
     protected final void carveWorms(int wormCount, int carveBlock) {
         for (int w = 0; w < wormCount; w++) {
 
-            progress.printNumber((int) (((float) w / (wormCount)) * 100));
+            progress.printProgress((int) (((float) w / (wormCount)) * 100));
 
             int length = level.random.nextInt(4) + 2;
 
@@ -518,7 +518,7 @@ public abstract class TerrainGenerator {
     protected void carveCaverns(int caveCount) {
         for (int w = 0; w < caveCount; w++) {
 
-            progress.printNumber((int) (((float) w / (caveCount)) * 100));
+            progress.printProgress((int) (((float) w / (caveCount)) * 100));
 
             int length = level.random.nextInt(150) + 150;
 

@@ -18,36 +18,36 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 	public final void generate() {
 		progress.printLine("Generating Level...");
 
-		progress.printError("Raising...");
+		progress.setStage("Raising...");
 
-		progress.printNumber(0);
+		progress.printProgress(0);
 		// The four generators must be created in this order. Each one consumes level.random, and
 		// swapping them changes every later stage.
-		OctavePerlinNoise noise1 = new OctavePerlinNoise(8, level.random);
-		progress.printNumber(25);
-		OctavePerlinNoise noise2 = new OctavePerlinNoise(6, level.random);
-		progress.printNumber(50);
-		OctavePerlinNoise noise3 = new OctavePerlinNoise(10, level.random);
-		progress.printNumber(75);
-		OctavePerlinNoise noise4 = new OctavePerlinNoise(8, level.random);
-		progress.printNumber(100);
+		OctavePerlinNoise highNoise = new OctavePerlinNoise(8, level.random);
+		progress.printProgress(25);
+		OctavePerlinNoise lowNoise = new OctavePerlinNoise(6, level.random);
+		progress.printProgress(50);
+		OctavePerlinNoise featureNoise = new OctavePerlinNoise(10, level.random);
+		progress.printProgress(75);
+		OctavePerlinNoise dirtNoise = new OctavePerlinNoise(8, level.random);
+		progress.printProgress(100);
 
-		progress.printError("Cracking...");
+		progress.setStage("Cracking...");
 
-		progress.printNumber(0);
+		progress.printProgress(0);
 
 		byte[] floorMap = new byte[level.width * level.length];
 		byte[] noiseMap = new byte[level.width * level.length];
 
 		for (int y = 0; y < level.length; y++) {
 			for (int x = 0; x < level.width; x++) {
-				progress.printNumber((int) (((float) (x + y * level.width) / (level.width * level.length)) * 100));
+				progress.printProgress((int) (((float) (x + y * level.width) / (level.width * level.length)) * 100));
 
-				byte highest = (byte) noise1.noise(x, y);
+				byte highest = (byte) highNoise.noise(x, y);
 
-				byte lowest = (byte) noise2.noise(x, y);
+				byte lowest = (byte) lowNoise.noise(x, y);
 
-				byte featureMap = (byte) noise3.noise(x, y);
+				byte featureMap = (byte) featureNoise.noise(x, y);
 
 				// Worked example: highest 40 becomes 10 and lowest -30 becomes -3, so noiseVal is
 				// 10. With waterLevel 32 the floor is at 42. If featureMap is -70, the value
@@ -71,27 +71,27 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 				noiseVal += waterLevel;
 
 				floorMap[x + y * level.width] = (byte) noiseVal;
-				noiseMap[x + y * level.width] = (byte) noise4.noise(x, y);
+				noiseMap[x + y * level.width] = (byte) dirtNoise.noise(x, y);
 			}
 		}
 
-		progress.printError("Tiling...");
+		progress.setStage("Tiling...");
 
-		progress.printNumber(0);
+		progress.printProgress(0);
 
 		for (int z = 0; z < level.height; z++) {
 			for (int y = 0; y < level.length; y++) {
 				for (int x = 0; x < level.width; x++) {
-					progress.printNumber((int) (((float) (x + y * level.width + z * level.width * level.length)
+					progress.printProgress((int) (((float) (x + y * level.width + z * level.width * level.length)
 							/ (level.height * level.width * level.length)) * 100));
 					byte type = 0;
 
-					// The dirt layer is |(n + 32) / 8| + 2 thick, where n is the noise4 value. For
+					// The dirt layer is |(n + 32) / 8| + 2 thick, where n is the dirtNoise value. For
 					// n = 8 that is 5 + 2 = 7 tiles; for n = -32 it is 2 tiles. Integer division
 					// truncates toward zero.
 					if (z < floorMap[x + y * level.width]
 							- Math.abs((noiseMap[x + y * level.width] + 32) / 8) - 2)
-						type = (byte) Block.ROCK.id;
+						type = (byte) Block.STONE.id;
 					else if (z < floorMap[x + y * level.width])
 						type = (byte) Block.DIRT.id;
 					else if (z == floorMap[x + y * level.width]
@@ -102,101 +102,96 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 			}
 		}
 
-		progress.printNumber(100);
+		progress.printProgress(100);
 
 		int noiseDepth;
 
-		progress.printError("Carving...");
+		progress.setStage("Carving...");
 
 		carveCaverns(64);
 
-		progress.printNumber(100);
+		progress.printProgress(100);
 
-		progress.printError("Drowning...");
+		progress.setStage("Drowning...");
 
-		progress.printNumber(0);
+		progress.printProgress(0);
 
 		// Water runs before lava, so lava only starts in cells water has not already taken.
 		floodFillWater();
 
-		progress.printNumber(100);
+		progress.printProgress(100);
 
-		progress.printError("Erupting...");
+		progress.setStage("Erupting...");
 
-		progress.printNumber(0);
+		progress.printProgress(0);
 
 		floodFillLava();
 
-		progress.printNumber(100);
+		progress.printProgress(100);
 
-		progress.printError("Sedimenting...");
+		progress.setStage("Sedimenting...");
 
-		progress.printNumber(0);
+		progress.printProgress(0);
 
 		byte[] sedimentNoise = generateNoise(10);
-		// sedmap is the same array as floorMap, not a copy.
-		byte[] sedmap = floorMap;
-		TerrainLevelGenerator gen = this;
 
-		for (int z = 0; z < gen.level.length; ++z) {
-			for (int x = 0; x < gen.level.width; ++x) {
-				gen.progress.printNumber(
-						(int) ((float) (x + z * gen.level.width) / (float) (gen.level.width * gen.level.length)
+		for (int z = 0; z < level.length; ++z) {
+			for (int x = 0; x < level.width; ++x) {
+				progress.printProgress(
+						(int) ((float) (x + z * level.width) / (float) (level.width * level.length)
 								* 100.0F));
-				byte y = sedmap[x + z * gen.level.width];
+				byte y = floorMap[x + z * level.width];
 				int ax = 80;
 
 				// Only surfaces between 0 and waterLevel get sediment. The sand threshold is -64
 				// below the water line and -80 at it; the gravel threshold is above 96 or above
 				// 120.
-				if (y >= 0 && y <= gen.waterLevel) {
-					if (y < gen.waterLevel) {
+				if (y >= 0 && y <= waterLevel) {
+					if (y < waterLevel) {
 						ax = 64;
 					}
-					if (y <= gen.waterLevel && sedimentNoise[x + z * gen.level.width] < -ax) {
+					if (y <= waterLevel && sedimentNoise[x + z * level.width] < -ax) {
 						// Cells with water directly above become gravel instead of sand. Reading y
 						// + 1 requires waterLevel < height - 1.
-						if (gen.level.tiles[x + z * gen.level.width
-								+ (y + 1) * gen.level.width * gen.level.length] != Block.WATER.id && gen.level.tiles[x
-										+ z * gen.level.width + (y + 1) * gen.level.width * gen.level.length] != Block.STILL_WATER.id) {
-							gen.level.tiles[x + z * gen.level.width + y * gen.level.width * gen.level.length] = (byte) Block.SAND.id;
+						if (level.tiles[x + z * level.width
+								+ (y + 1) * level.width * level.length] != Block.WATER.id && level.tiles[x
+										+ z * level.width + (y + 1) * level.width * level.length] != Block.STILL_WATER.id) {
+							level.tiles[x + z * level.width + y * level.width * level.length] = (byte) Block.SAND.id;
 						} else {
-							gen.level.tiles[x + z * gen.level.width + y * gen.level.width * gen.level.length] = (byte) Block.GRAVEL.id;
+							level.tiles[x + z * level.width + y * level.width * level.length] = (byte) Block.GRAVEL.id;
 						}
-					} else if (y <= gen.waterLevel && sedimentNoise[x + z * gen.level.width] > (float) ax * 1.5F) {
-						gen.level.tiles[x + z * gen.level.width + y * gen.level.width * gen.level.length] = (byte) Block.GRAVEL.id;
+					} else if (y <= waterLevel && sedimentNoise[x + z * level.width] > (float) ax * 1.5F) {
+						level.tiles[x + z * level.width + y * level.width * level.length] = (byte) Block.GRAVEL.id;
 					}
 				}
 			}
 		}
 
-		progress.printError("Lumbering...");
+		progress.setStage("Lumbering...");
 
-		progress.printNumber(0);
+		progress.printProgress(0);
 
 		byte[] treeNoise = generateNoise(8);
 		// noiseDepth is the magnitude of the lowest tree noise value. findMin returns 127 for an
 		// empty map.
 		noiseDepth = -findMin(treeNoise);
-		sedmap = floorMap;
-		gen = this;
-		
-		byte off;
+
+		byte floorY;
 		int x, y;
 
-		for (y = 0; y < gen.level.length; ++y) {
-			for (x = 0; x < gen.level.width; ++x) {
-				gen.progress.printNumber(
-						(int) ((float) (x + y * gen.level.width) / (float) (gen.level.width * gen.level.length)
+		for (y = 0; y < level.length; ++y) {
+			for (x = 0; x < level.width; ++x) {
+				progress.printProgress(
+						(int) ((float) (x + y * level.width) / (float) (level.width * level.length)
 								* 50.0F));
-				if (treeNoise[x + y * gen.level.width] < -16) {
-					off = sedmap[x + y * gen.level.width];
+				if (treeNoise[x + y * level.width] < -16) {
+					floorY = floorMap[x + y * level.width];
 					// Lower noise means a better chance, capped at 1 in 16. With noiseDepth 100
 					// and noise -60, the chance is 1 in 24; with noise -90, 100 - 90 - 16 is
 					// negative, so it is 1 in 16.
-					if (gen.level.random
-							.nextInt(Math.max(16, noiseDepth - Math.abs(treeNoise[x + y * gen.level.width]) - 16)) == 0) {
-						gen.level.growTree(x, off, y);
+					if (level.random
+							.nextInt(Math.max(16, noiseDepth - Math.abs(treeNoise[x + y * level.width]) - 16)) == 0) {
+						level.growTree(x, floorY, y);
 					}
 				}
 			}
@@ -205,57 +200,54 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 		byte[] plantNoise = generateNoise(6);
 		noiseDepth = -findMin(plantNoise);
 
-		for (y = 0; y < gen.level.length; ++y) {
-			for (x = 0; x < gen.level.width; ++x) {
-				byte cres;
-				int cres1;
+		for (y = 0; y < level.length; ++y) {
+			for (x = 0; x < level.width; ++x) {
+				byte flowerY;
+				int plantY;
 
-				gen.progress.printNumber(
-						50 + (int) ((float) (x + y * gen.level.width) / (float) (gen.level.width * gen.level.length)
+				progress.printProgress(
+						50 + (int) ((float) (x + y * level.width) / (float) (level.width * level.length)
 								* 50.0F));
-				if (plantNoise[x + y * gen.level.width] < -8) {
+				if (plantNoise[x + y * level.width] < -8) {
 					// Flowers go one cell above the floor height, on its grass.
-					cres = (byte) (sedmap[x + y * gen.level.width] + 1);
-					// This keeps both cres - 1 and cres inside the vertical range.
-					if(cres > 0 && cres < gen.level.height - 1) {
-						if (gen.level.tiles[x + y * gen.level.width + (cres - 1) * gen.level.width * gen.level.length] == Block.GRASS.id
-								&& gen.level.tiles[x + y * gen.level.width + cres * gen.level.width * gen.level.length] == 0
-								&& gen.level.random.nextInt(Math.max(16, noiseDepth - Math.abs(plantNoise[x + y * gen.level.width]) - 8)) == 0) {
-							gen.level.tiles[x + y * gen.level.width + cres * gen.level.width * gen.level.length] = (byte) Block.FLOWER.id;
-						} else if (gen.level.tiles[x + y * gen.level.width
-								+ (cres - 1) * gen.level.width * gen.level.length] == Block.GRASS.id
-								&& gen.level.tiles[x + y * gen.level.width + cres * gen.level.width * gen.level.length] == 0
-								&& gen.level.random.nextInt(Math.max(32, noiseDepth - Math.abs(plantNoise[x + y * gen.level.width]) - 8)) == 0) {
-							gen.level.tiles[x + y * gen.level.width + cres * gen.level.width * gen.level.length] = (byte) Block.RARE_FLOWER.id;
+					flowerY = (byte) (floorMap[x + y * level.width] + 1);
+					// This keeps both flowerY - 1 and flowerY inside the vertical range.
+					if(flowerY > 0 && flowerY < level.height - 1) {
+						if (level.tiles[x + y * level.width + (flowerY - 1) * level.width * level.length] == Block.GRASS.id
+								&& level.tiles[x + y * level.width + flowerY * level.width * level.length] == 0
+								&& level.random.nextInt(Math.max(16, noiseDepth - Math.abs(plantNoise[x + y * level.width]) - 8)) == 0) {
+							level.tiles[x + y * level.width + flowerY * level.width * level.length] = (byte) Block.FLOWER.id;
+						} else if (level.tiles[x + y * level.width
+								+ (flowerY - 1) * level.width * level.length] == Block.GRASS.id
+								&& level.tiles[x + y * level.width + flowerY * level.width * level.length] == 0
+								&& level.random.nextInt(Math.max(32, noiseDepth - Math.abs(plantNoise[x + y * level.width]) - 8)) == 0) {
+							level.tiles[x + y * level.width + flowerY * level.width * level.length] = (byte) Block.ROSE.id;
 						}
 					}
 				}
-				else if(plantNoise[x + y * gen.level.width] > 8) {
+				else if(plantNoise[x + y * level.width] > 8) {
 					// Plants go one cell above the floor height, so the grass check reads the
 					// floor cell itself.
-					cres1 = sedmap[x + y * gen.level.width] + 1;
+					plantY = floorMap[x + y * level.width] + 1;
 					
-					if(cres1 > 0 && cres1 < gen.level.height
-						&& gen.level.tiles[x + y * gen.level.width + (cres1 - 1) * gen.level.width * gen.level.length] == Block.GRASS.id
-						&& gen.level.tiles[x + y * gen.level.width + cres1 * gen.level.width * gen.level.length] == 0
-						&& gen.level.random.nextInt(Math.max(5, noiseDepth - Math.abs(plantNoise[x + y * gen.level.width]) + 8)) == 0) {
-						gen.level.tiles[x + y * gen.level.width + cres1 * gen.level.width * gen.level.length] = (byte) Block.PLANT.id;
+					if(plantY > 0 && plantY < level.height
+						&& level.tiles[x + y * level.width + (plantY - 1) * level.width * level.length] == Block.GRASS.id
+						&& level.tiles[x + y * level.width + plantY * level.width * level.length] == 0
+						&& level.random.nextInt(Math.max(5, noiseDepth - Math.abs(plantNoise[x + y * level.width]) + 8)) == 0) {
+						level.tiles[x + y * level.width + plantY * level.width * level.length] = (byte) Block.PLANT.id;
 					}
 				}
 				
 			}
 		}
 
-		progress.printNumber(100);
+		progress.printProgress(100);
 	}
 
 	private static byte findMin(byte[] map) {
 		byte min = 127;
-		byte[] values = map;
-		int count = map.length;
-
-		for (int index = 0; index < count; ++index) {
-			byte value = values[index];
+		for (int index = 0; index < map.length; ++index) {
+			byte value = map[index];
 
 			if (value < min) {
 				min = value;
@@ -267,12 +259,12 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 
 	@Override
 	public final void floodFillWater() {
-		progress.printNumber(0);
+		progress.printProgress(0);
 		long start = System.nanoTime();
 		int fillCount = 0;
 
 		for (int x = 0; x < level.width; x++) {
-			progress.printNumber((int) (((float) x / level.width) * 25));
+			progress.printProgress((int) (((float) x / level.width) * 25));
 			// Seeds water along all four edges at waterLevel height, where the tiling stage left
 			// border cells below water empty.
 			if (level.tiles[x + (0 + (level.length) * waterLevel) * level.width] == 0) {
@@ -286,7 +278,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 		}
 
 		for (int y = 0; y < level.length; y++) {
-			progress.printNumber((int) (((float) y / level.length) * 25) + 25);
+			progress.printProgress((int) (((float) y / level.length) * 25) + 25);
 			if (level.tiles[0 + (y + (level.length) * waterLevel) * level.width] == 0) {
 				level.tiles[0 + (y + (level.length) * waterLevel) * level.width] = (byte) Block.WATER.id;
 				fillCount++;
@@ -302,7 +294,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 		int seeds = (level.width * level.height * waterLevel) / 10000;
 
 		for (int i = 0; i < seeds; i++) {
-			progress.printNumber((int) (((float) i / seeds) * 25) + 50);
+			progress.printProgress((int) (((float) i / seeds) * 25) + 50);
 			int x = level.random.nextInt(level.width);
 			int z = level.random.nextInt(waterLevel + 1);
 			int y = level.random.nextInt(level.length);
@@ -316,7 +308,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 		// against the scan order too. Layer 0 is never swept.
 		for (int step = 0; step < 4; step++) {
 			for (int z = waterLevel; z > 0; z--) {
-				progress.printNumber((int) (((float) step / 4) * 25) + 75);
+				progress.printProgress((int) (((float) step / 4) * 25) + 75);
 				for (int y = 0; y < level.length; y++) {
 					for (int x = 0; x < level.width; x++) {
 						if (level.tiles[x + (y + (level.length) * z) * level.width] == 0) {
@@ -358,7 +350,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 		int seeds = (level.width * level.height * waterLevel) / 10000;
 
 		for (int i = 0; i < seeds; i++) {
-			progress.printNumber((int) (((float) i / seeds) * 50));
+			progress.printProgress((int) (((float) i / seeds) * 50));
 			int x = level.random.nextInt(level.width);
 			int z = level.random.nextInt(waterLevel + 1);
 			int y = level.random.nextInt(level.length);
@@ -371,7 +363,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 		System.out.println(fillCount + " lava tiles");
 
 		for (int step = 0; step < 4; step++) {
-			progress.printNumber((int) (((float) step / 4) * 50) + 50);
+			progress.printProgress((int) (((float) step / 4) * 50) + 50);
 			for (int z = waterLevel; z > 0; z--) {
 				for (int y = 0; y < level.length; y++) {
 					for (int x = 0; x < level.width; x++) {
@@ -444,7 +436,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 	protected final void carveCaverns(int count) {
 		for (int loop = 0; loop < count; loop++) {
 
-			progress.printNumber((int) ((float) loop / count * 100));
+			progress.printProgress((int) ((float) loop / count * 100));
 
 			// Each tunnel takes 150 to 299 steps from a random start anywhere in the level.
 			int length = level.random.nextInt(150) + 150;
@@ -518,7 +510,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator {
 			for (int dz = Math.max(z - radius, 1); dz < Math.min(z + radius, level.length - 2); ++dz) {
 				for (int dx = Math.max(x - radius, 1); dx < Math.min(x + radius, level.width - 2); ++dx) {
 					if (isWithinRadius(x, y, z, dx, dy, dz, radius)
-							&& level.tiles[dx + (dz + level.length * dy) * level.width] == Block.ROCK.id) {
+							&& level.tiles[dx + (dz + level.length * dy) * level.width] == Block.STONE.id) {
 						level.tiles[dx + (dz + level.length * dy) * level.width] = 0;
 					}
 				}

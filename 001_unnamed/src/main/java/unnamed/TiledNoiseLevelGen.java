@@ -20,25 +20,25 @@ public final class TiledNoiseLevelGen extends TerrainGenerator {
 	@Override
 	public final void generate() {
 		this.progress.printLine("Generating Level...");
-		this.progress.printError("Raising...");
+		this.progress.setStage("Raising...");
 		// Progress bases 0 and 50 let two maps share one bar, since each map reports from its base
 		// up to base + 49.
 		byte[] heightNoise = this.noiseMap(8, 0);
 		byte[] ridgeNoise = this.noiseMap(6, 50);
-		this.progress.printError("Cracking...");
-		this.progress.printNumber(0);
+		this.progress.setStage("Cracking...");
+		this.progress.printProgress(0);
 		byte[] waterNoise = this.noiseMap(8, 0);
 		byte[] detail = noiseMap(8, 50);
 
 	    // One entry per column, indexed x + width * z like the noise maps.
 	    short[] heights = new short[this.level.length * this.level.width];
-	    this.progress.printNumber(0);
-	    this.progress.printError("Tiling...");
+	    this.progress.printProgress(0);
+	    this.progress.setStage("Tiling...");
 	    for (int y = 0; y < this.level.height; y++)
 	      for (int z = 0; z < this.level.length; z++)
 	        for (int x = 0; x < this.level.width; x++) {
 	          // Percent of the whole volume done, with y outermost, so the bar tracks layers.
-	          this.progress.printNumber((int)((float)(x + this.level.width * (z + this.level.length * y)) / (this.level.height * this.level.width * this.level.length) * 100.0F));
+	          this.progress.printProgress((int)((float)(x + this.level.width * (z + this.level.length * y)) / (this.level.height * this.level.width * this.level.length) * 100.0F));
 	          int id = 0;
 	          // The ridge map caps the height map, so the lower of the two wins; water noise below
 	          // 32 flips the column below mid-level.
@@ -60,9 +60,9 @@ public final class TiledNoiseLevelGen extends TerrainGenerator {
 	          // the surface.
 	          heights[(x + this.level.width * z)] = (short)(threshold - 1);
 
-	          // With detail 0 and threshold 42, the depth is |64 / 8| = 8, so BLOCK_1 fills y <
+	          // With detail 0 and threshold 42, the depth is |64 / 8| = 8, so STONE fills y <
 	          // 32, dirt 32..40 and grass 41; everything above is 0.
-	          if (y < threshold - Math.abs((detail[(x + this.level.width * z)] + 64) / 8) - 2) id = Block.BLOCK_1.id; else if (
+	          if (y < threshold - Math.abs((detail[(x + this.level.width * z)] + 64) / 8) - 2) id = Block.STONE.id; else if (
 	            y < Math.max(2, threshold - 1)) id = Block.DIRT.id; else if (
 	            y < Math.max(1, threshold))
 	            id = Block.GRASS.id;
@@ -75,41 +75,41 @@ public final class TiledNoiseLevelGen extends TerrainGenerator {
 	    // Heights were fixed before carving, so later passes see the uncarved surface even where
 	    // caves break through.
 	    if (this.properties.hasCaves.getValue()) { 
-	    	this.progress.printNumber(100); 
-	    	this.progress.printError("Carving...");
+	    	this.progress.printProgress(100); 
+	    	this.progress.setStage("Carving...");
 	    	this.carveCaverns(64); 
-	    	this.progress.printNumber(100); }
+	    	this.progress.printProgress(100); }
 	    
 	    if (this.properties.hasOres.getValue()) {
-	    	this.progress.printError("Oreing...");
+	    	this.progress.setStage("Oreing...");
 	    	// Worm counts scale with area. A 256x256 level gives 2048, 1024 and 512.
-	    	this.carveWorms((int)(this.level.width * this.level.length) / 32, Block.BLOCK_24.id);
-	    	this.carveWorms((int)(this.level.width * this.level.length) / 64, Block.BLOCK_25.id);
-	    	this.carveWorms((int)(this.level.width * this.level.length) / 128, Block.BLOCK_26.id);
-	    	this.progress.printNumber(100);
+	    	this.carveWorms(this.level.width * this.level.length / 32, Block.COMMON_ORE.id);
+	    	this.carveWorms(this.level.width * this.level.length / 64, Block.UNCOMMON_ORE.id);
+	    	this.carveWorms(this.level.width * this.level.length / 128, Block.RARE_ORE.id);
+	    	this.progress.printProgress(100);
 	    }
 	    
 	    if (this.properties.hasLiquids.getValue()) {
-	    	this.progress.printError("Drowning...");
-	    	this.progress.printNumber(0);
+	    	this.progress.setStage("Drowning...");
+	    	this.progress.printProgress(0);
 	    	this.floodFillWater();
-	    	this.progress.printNumber(100);
-	    	this.progress.printError("Erupting...");
-	    	this.progress.printNumber(0);
+	    	this.progress.printProgress(100);
+	    	this.progress.setStage("Erupting...");
+	    	this.progress.printProgress(0);
 	    	this.floodFillLava();
-	    	this.progress.printNumber(100);
+	    	this.progress.printProgress(100);
 	    }
 	    if (this.properties.hasSediment.getValue()) {
-	    	this.progress.printError("Sedimenting...");
-	    	this.progress.printNumber(0);
+	    	this.progress.setStage("Sedimenting...");
+	    	this.progress.printProgress(0);
 	    	this.shapeStrata(heights, this.generateNoiseMap(8));
 	    }
 	    
 	    if (this.properties.hasPlants.getValue()) {
-	    	this.progress.printError("Lumbering...");
-	    	this.progress.printNumber(0);
+	    	this.progress.setStage("Lumbering...");
+	    	this.progress.printProgress(0);
 	    	this.decorateSurface(heights, this.generateNoiseMap(8));
-	    	this.progress.printNumber(100);
+	    	this.progress.printProgress(100);
 	    }
 	}
 	
@@ -126,7 +126,7 @@ public final class TiledNoiseLevelGen extends TerrainGenerator {
 		for (int x = 0, i=0; x < level.length; x++) {
 			for (int y = 0; y < level.width; y++, i++) {
 				map[i] = (byte) noise0.noise(y, x);
-				progress.printNumber(progressBase + (int) ((i / (float) (level.length * level.width)) * 50));
+				progress.printProgress(progressBase + (int) ((i / (float) (level.length * level.width)) * 50));
 			}
 		}
 
@@ -141,7 +141,7 @@ public final class TiledNoiseLevelGen extends TerrainGenerator {
 	@Override
 	protected final void carveCaverns(int iterations) {
 		for (int i = 0; i < iterations; i++) {
-			progress.printNumber((int) ((i / (float) iterations) * 100) );
+			progress.printProgress((int) ((i / (float) iterations) * 100) );
 
 			int walkSteps = level.random.nextInt(150) + 150;
 			float currentX = level.random.nextInt(level.width);
@@ -215,14 +215,14 @@ public final class TiledNoiseLevelGen extends TerrainGenerator {
 	}
 
 	/**
-	 * Only BLOCK_1 becomes air. Bounds keep off the bottom layer and the last two x and z cells;
+	 * Only STONE becomes air. Bounds keep off the bottom layer and the last two x and z cells;
 	 * the strict distance test drops the lower cell at exactly radius that the loop includes.
 	 */
 	private void carveSphere(int cx, int cy, int cz, int radius) {
 		for (int y = Math.max(cy - radius, 1); y < Math.min(cy + radius, level.height - 1); y++) {
 			for (int z = Math.max(cz - radius, 1); z < Math.min(cz + radius, level.length - 2); z++) {
 				for (int x = Math.max(cx - radius, 1); x < Math.min(cx + radius, level.width - 2); x++) {
-					if (isWithinRadius(cx, cy, cz, x, y, z, radius) && level.tiles[x + level.width * (z + level.length * y)] == Block.BLOCK_1.id) {
+					if (isWithinRadius(cx, cy, cz, x, y, z, radius) && level.tiles[x + level.width * (z + level.length * y)] == Block.STONE.id) {
 						level.tiles[x + level.width * (z + level.length * y)] = 0;
 					}
 				}

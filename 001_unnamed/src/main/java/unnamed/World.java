@@ -24,18 +24,18 @@ public class World {
 
 	ArrayList tileUpdates;
 
-	public TaskScheduler eventSink;
+	public TaskScheduler scheduler;
 	public transient ArrayList pendingRemovals;
 	public ArrayList entities;
 	
 	public boolean hasBounds;
-	public Player dimension;
+	public Player player;
 	public float spawnX;
 	public float spawnY;
 	public float spawnZ;
-	public float offsetX;
-	public float offsetY;
-	public boolean loaded;
+	public float spawnYaw;
+	public float spawnPitch;
+	public boolean spawnSet;
 	public transient ArrayList collisionBoxes;
 
 	public World() {
@@ -47,8 +47,8 @@ public class World {
 		random = new Random(seed);
 		tileUpdates = new ArrayList(1024);
 		hasBounds = false;
-		dimension = null;
-		loaded = false;
+		player = null;
+		spawnSet = false;
 		collisionBoxes = new ArrayList(16);
 	}
 
@@ -155,7 +155,7 @@ public class World {
 			byte tileid = tiles[index];
 			Block block;
 			if((block = Block.blocks[tileid]) != null)
-				if(VallaBexServer.getTickCount() % (long)block.getTickRate() == 0L)
+				if(VallaBexServer.getTickCount() % block.getTickRate() == 0L)
 					block.onScheduledUpdate(this, x, y, z);
 				else
 					tileUpdates.add(Integer.valueOf(index));
@@ -199,9 +199,9 @@ public class World {
 			}
 		}
 
-		// Queued after every explosion, even one that removed nothing. eventSink must be set
+		// Queued after every explosion, even one that removed nothing. scheduler must be set
 		// before this is called.
-		eventSink.addTask(new CountdownTask(eventSink));
+		scheduler.addTask(new CountdownTask(scheduler));
 	}
 
 	public final boolean growTree(int x, int y, int z)
@@ -215,20 +215,20 @@ public class World {
 				treeHeight = height - (y + 1);
 			if(treeHeight < 6)
 				return false;
-			boolean flag = true;
+			boolean leaves = true;
 			// Any log in the 4x4x4 area from x-2 to x+1 aborts the tree. Opacity with bits 1 and 2
 			// both set only suppresses leaves.
-			for(int j = y - 2; j < y + 2; j++)
+			for(int cy = y - 2; cy < y + 2; cy++)
 			{
-				for(int l = z - 2; l < z + 2; l++)
+				for(int cz = z - 2; cz < z + 2; cz++)
 				{
-					for(int i1 = x - 2; i1 < x + 2; i1++)
+					for(int cx = x - 2; cx < x + 2; cx++)
 					{
-						if(getTile(i1, j, l) == Block.LOG.id)
+						if(getTile(cx, cy, cz) == Block.LOG.id)
 							return false;
-						byte byte1;
-						if(((byte1 = getTileData(i1, j, l)) & 1) != 0 && (byte1 & 2) != 0)
-							flag = false;
+						byte data;
+						if(((data = getTileData(cx, cy, cz)) & 1) != 0 && (data & 2) != 0)
+							leaves = false;
 					}
 
 				}
@@ -236,21 +236,21 @@ public class World {
 			}
 
 			setTileRaw(x, y, z, Block.DIRT.id);
-			int j = treeHeight / 4;
-			for(int i1 = y + 1; i1 < y + 1 + treeHeight; i1++)
+			int bareTrunk = treeHeight / 4;
+			for(int ty = y + 1; ty < y + 1 + treeHeight; ty++)
 			{
-				int k1;
-				// k1 is the layer radius. For height 8 it is (6+2)/7*3 = 3 at the base and 0 at
+				int radius;
+				// The layer radius: for height 8 it is (6+2)/7*3 = 3 at the base and 0 at
 				// the top. A layer with radius 0 gets no log.
-				if((k1 = (int)((float)((float)(y + treeHeight - 1 - i1) + (float)j) / (float)(treeHeight - 1) * 3F)) != 0)
-					setTile(x, i1, z, Block.LOG.id);
-				if(flag && i1 > y + j)
+				if((radius = (int)(((float)(y + treeHeight - 1 - ty) + (float)bareTrunk) / (float)(treeHeight - 1) * 3F)) != 0)
+					setTile(x, ty, z, Block.LOG.id);
+				if(leaves && ty > y + bareTrunk)
 				{
-					for(int l = x - k1; l <= x + k1; l++)
+					for(int lx = x - radius; lx <= x + radius; lx++)
 					{
-						for(int i2 = z - k1; i2 <= z + k1; i2++)
-							if(getTile(l, i1, i2) == 0 && (k1 == 0 || l != x - k1 && l != x + k1 || i2 != z - k1 && i2 != z + k1 || random.nextInt(4) != 0))
-								setTileRaw(l, i1, i2, Block.LEAVES.id);
+						for(int lz = z - radius; lz <= z + radius; lz++)
+							if(getTile(lx, ty, lz) == 0 && (radius == 0 || lx != x - radius && lx != x + radius || lz != z - radius && lz != z + radius || random.nextInt(4) != 0))
+								setTileRaw(lx, ty, lz, Block.LEAVES.id);
 
 					}
 
@@ -323,7 +323,6 @@ public class World {
 		{
 			tiles[x + width * (z + length * y)] = (byte)v;
 			recalcHeight(x, z);
-			for(Object o : pendingRemovals) {}
 
 			return true;
 		} else

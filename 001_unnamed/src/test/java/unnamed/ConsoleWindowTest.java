@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 12: the console window; needs a display (Xvfb) and, for typing, xdotool. */
+/** The console window; needs a display (Xvfb) and, for typing, xdotool. */
 public class ConsoleWindowTest {
 
 	static <T> T find(Container in, Class<T> type) {

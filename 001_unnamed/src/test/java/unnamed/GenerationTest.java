@@ -13,17 +13,17 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** Job 2: level generation. */
+/** Level generation. */
 public class GenerationTest {
 
 	static final LogSink QUIET = new LogSink() {
 		public void printLine(String line) {
 		}
 
-		public void printNumber(int number) {
+		public void printProgress(int percent) {
 		}
 
-		public void printError(String message) {
+		public void setStage(String stage) {
 		}
 	};
 
@@ -82,7 +82,7 @@ public class GenerationTest {
 				}
 			}
 			counts[Block.WATER.id] += counts[Block.STILL_WATER.id];
-			counts[Block.LAVA.id] += counts[Block.BLOCK_13.id];
+			counts[Block.LAVA.id] += counts[Block.STILL_LAVA.id];
 			for (int i = 0; i < (type == GenType.CLASSIC_BUGGED ? 12 : expected.length); i++) {
 				if (counts[expected[i].id] == 0) {
 					missing += " " + type + ":" + expected[i].id;

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 13: the heartbeat, against the master server stand-in in stubs/. */
+/** The heartbeat, against the master server stand-in in stubs/. */
 public class HeartbeatTest {
 	private Process master;
 	private int masterPort;
@@ -69,7 +69,7 @@ public class HeartbeatTest {
 		}
 	}
 
-	/** Job 4's name check: mppass is the SHA-256 of salt + name + salt, with the salt posted here. */
+	/** The name check: mppass is the SHA-256 of salt + name + salt, with the salt posted here. */
 	@Test
 	public void aNameCheckedWithTheSaltPasses() throws Exception {
 		try (TestServer server = server("verify-local=true").start()) {

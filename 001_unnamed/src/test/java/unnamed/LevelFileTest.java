@@ -21,7 +21,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
-/** Job 3: saving and loading levels. */
+/** Saving and loading levels. */
 public class LevelFileTest {
 
 	@Test
@@ -76,7 +76,7 @@ public class LevelFileTest {
 		props.width = 32;
 		props.length = 48;
 		World world = new World(props, GenerationTest.QUIET);
-		world.loaded = true;
+		world.spawnSet = true;
 		world.spawnY = 40;
 		Player player = new Player(world);
 		player.x = 5;
@@ -90,9 +90,9 @@ public class LevelFileTest {
 		assertEquals(48, back.length);
 		assertEquals(world.seed, back.seed);
 		assertEquals(40, back.spawnY, 0);
-		assertEquals(5, back.dimension.x, 0);
-		assertEquals(null, back.dimension.hotbar[2]);
-		assertTrue(back.dimension.hotbar[0] instanceof BuildTool);
+		assertEquals(5, back.player.x, 0);
+		assertEquals(null, back.player.hotbar[2]);
+		assertTrue(back.player.hotbar[0] instanceof BuildTool);
 		assertEquals(1, back.entities.size());
 		assertTrue(back.entities.get(0) instanceof SignEntity);
 	}
@@ -122,7 +122,7 @@ public class LevelFileTest {
 		assertEquals(Block.WATER.id, level.tiles[at]);
 		assertEquals(Block.STILL_WATER.id, level.tiles[at + 1]);
 		assertEquals(Block.LAVA.id, level.tiles[at + 2]);
-		assertEquals(Block.BLOCK_13.id, level.tiles[at + 3]);
+		assertEquals(Block.STILL_LAVA.id, level.tiles[at + 3]);
 		assertEquals(Block.PLANT.id, level.tiles[at + 4]);
 	}
 
@@ -182,7 +182,7 @@ public class LevelFileTest {
 		tiles[0 + 4 * (0 + 2 * 1)] = 23; // x 0, z 0, y 1
 		tiles[0] = (byte) Block.BLOCK_5.id;
 		CompoundTag root = new CompoundTag();
-		root.put2("player", new CompoundTag());
+		root.put("player", new CompoundTag());
 		World level = LevelFile.load(gzip(tagged(4, 2, 2, tiles, 0, root)));
 		assertEquals(Block.BLOCK_55.id, level.getTile(3, 1, 1));
 		assertEquals(Block.BLOCK_56.id, level.getTile(0, 1, 0));

@@ -14,7 +14,7 @@ import com.vallabex.game.net.packet.Packet8SetTile;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 9: the world simulation. */
+/** The world simulation. */
 public class SimulationTest {
 
 	/** Stone, dirt and grass up to y 32 of a 16 x 64 x 16 level, air above. */

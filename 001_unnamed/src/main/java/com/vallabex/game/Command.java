@@ -94,8 +94,7 @@ public abstract class Command {
 	protected final Server getServer() {
 		// Every call wraps the server in a new Server object, so two results are never the same
 		// instance.
-		final CommandRegistry reg = registeredHandler;
-		return new Server(reg.server);
+		return new Server(registeredHandler.server);
 	}
 
 	/**
@@ -104,8 +103,7 @@ public abstract class Command {
 	 * @return an abstraction of the plugin abstraction of the server
 	 */
 	protected final PluginManager getPluginManager() {
-		final CommandRegistry reg = registeredHandler;
-		return reg.server.pluginManager;
+		return registeredHandler.server.pluginManager;
 	}
 
 	/**
@@ -131,9 +129,8 @@ public abstract class Command {
 	 * @return the permission event.
 	 */
 	protected final PermissionRequestEvent requestPermission(ServerHandler player, String node) {
-		final CommandRegistry reg = registeredHandler;
 		// Listeners have already run when this returns; the caller reads the outcome, such as
 		// cancellation, from the returned event.
-		return reg.server.pluginManager.requestPermission(player, node);
+		return registeredHandler.server.pluginManager.requestPermission(player, node);
 	}
 }

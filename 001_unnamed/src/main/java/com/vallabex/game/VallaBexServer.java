@@ -53,7 +53,7 @@ public class VallaBexServer implements Runnable {
 
     public static VallaBexServer instance; // can be referenced anywhere
     public volatile boolean running = false;
-    private LevelFile levelFile;
+    private LevelFile timer;
     public ServerWorld level;
     public static final Logger logger;
     public CommandRegistry commands;
@@ -267,7 +267,7 @@ public class VallaBexServer implements Runnable {
     {
         // Its pauseTime (pending ticks), startTime (current time) and lastTime fields drive the
         // fixed-step loop in run().
-        levelFile = new LevelFile(); // for timing purposes
+        timer = new LevelFile(); // for timing purposes
         commands = new CommandRegistry(this);
         consoleReader = new ConsoleReader(this);
         consoleThread = new Thread(consoleReader);
@@ -493,9 +493,8 @@ public class VallaBexServer implements Runnable {
                     file.renameTo(new File(levelName + "." + new Random().nextLong() + ".corrupt"));
                 }
                 logger.info("Generating new...");
-                GenProperties props = genProperties;
                 World old = level;
-                level = new ServerWorld(props, progressLogger);
+                level = new ServerWorld(genProperties, progressLogger);
                 if (old != null) {
                     old.clearPending();
                 }
@@ -528,7 +527,6 @@ public class VallaBexServer implements Runnable {
                 Thread.sleep(33L);
                 ticksThisFrame = 0;
                 while (true) {
-                    LevelFile timer = levelFile;
                     // Counts off the tick run in the previous pass of this loop.
                     if (timer.pauseTime > 0L) {
                         timer.pauseTime -= 1L;
@@ -623,11 +621,11 @@ public class VallaBexServer implements Runnable {
      * Must run after level is assigned, because the scheduler is built from it.
      */
     private void setupLevel() {
-        if (level.dimension != null) {
-            level.dimension = null;
+        if (level.player != null) {
+            level.player = null;
         }
         scheduler = new TaskScheduler(level);
-        levelFile.reset();
+        timer.reset();
     }
     
     /**
@@ -682,12 +680,11 @@ public class VallaBexServer implements Runnable {
             } else {
                 logger.info(handler.getPlayerName() + " COMMAND: " + cmd);
             }
-            CommandRegistry reg = commands;
             // Splits on single spaces, so repeated spaces give empty arguments. An empty command
             // yields [""] and is reported as invalid.
             String[] args = cmd.split(" ");
             if (args.length > 0) {
-                Command command = (Command) reg.commands.get(args[0].toLowerCase());
+                Command command = (Command) commands.commands.get(args[0].toLowerCase());
                 if (command != null) {
                     if (!command.hasPermission(args, handler)) {
                         CommandRegistry.sendMessage(handler, "You do not have permission for this command", ChatColor.RED);

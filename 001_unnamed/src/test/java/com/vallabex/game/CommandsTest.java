@@ -11,7 +11,7 @@ import com.vallabex.game.net.packet.Packet8SetTile;
 
 import org.junit.Test;
 
-/** Jobs 10, 11 and 14: the built-in commands, the terminal, the operator and ban lists. */
+/** The built-in commands, the terminal, the operator and ban lists. */
 public class CommandsTest {
 
 	@Test

@@ -20,7 +20,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Jobs 4 to 8: joining, chat, building, moving and signs, by players over the protocol. */
+/** Joining, chat, building, moving and signs, by players over the protocol. */
 public class PlayerTest {
 
 	/** A flat level: stone, dirt, grass at y 32, air above. */
@@ -208,7 +208,7 @@ public class PlayerTest {
 			alice.send(sign);
 			Packet11EntityReplication seen = bob.await(Packet11EntityReplication.class, p -> p.entityClassId == 5);
 			assertEquals(10, seen.x, 0);
-			assertNotNull(seen.xt.get2("text"));
+			assertNotNull(seen.xt.get("text"));
 			// it falls, and its moves are sent
 			bob.await(Packet6EntityPosition.class, p -> p.id == seen.entityLevelId && p.y < 40);
 			Packet11EntityReplication other = new Packet11EntityReplication();

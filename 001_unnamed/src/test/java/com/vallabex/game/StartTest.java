@@ -12,7 +12,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 1: start, properties, level, lists and log. */
+/** Start, properties, level, lists and log. */
 public class StartTest {
 
 	@Test

@@ -359,4 +359,11 @@ public class PluginManager {
 		return true;
 	}
 
+	public enum Status {
+		OK,
+		CMD_IN_USE,
+		CMD_ALNUM_WARN,
+		CMD_HANDLE_INVALID
+	}
+
 }

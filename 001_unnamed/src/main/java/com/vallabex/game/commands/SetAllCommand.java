@@ -27,17 +27,17 @@ public class SetAllCommand extends Command {
 		// false covers missing arguments.
 		if (args.length > 2) {
 			try {
-				int a = Integer.parseInt(args[1]);
-				int b = Integer.parseInt(args[2]);
+				int from = Integer.parseInt(args[1]);
+				int to = Integer.parseInt(args[2]);
 				// The console has no level of its own, so it changes the server's level.
 				Level level = handler != null ? handler.getLevel() : this.getServer().getLevel();
 				// Visits every cell: a 256x64x256 level means 4,194,304 getTile calls. Only cells
-				// equal to a are rewritten.
+				// equal to from are rewritten.
 				for (int z = 0; z < level.length; z++) {
 					for (int y = 0; y < level.height; y++) {
 						for (int x = 0; x < level.width; x++) {
-							if (level.getTile(x, y, z) == a) {
-								level.setTile(x, y, z, b);
+							if (level.getTile(x, y, z) == from) {
+								level.setTile(x, y, z, to);
 							}
 						}
 					}

@@ -42,16 +42,16 @@ public class SolidCommand extends Command {
 		} else if (!this.blockEvents.containsKey(handler)) {
 			this.sendMessage(handler, "Now placing modolith!", ChatColor.LIME);
 			// A HIGH-priority BLOCK_CHANGE listener bound to this handler.
-			RegisteredEvent e = this.getPluginManager().registerEvent(
+			RegisteredEvent blockEvent = this.getPluginManager().registerEvent(
 					Event.Type.BLOCK_CHANGE, new HandlerBlockGuard(handler),
 					this.basePlugin, Event.Priority.HIGH);
 			// The disconnect listener is given this command, so it can reach both public maps.
-			RegisteredEvent e2 = this.getPluginManager().registerEvent(
+			RegisteredEvent leaveEvent = this.getPluginManager().registerEvent(
 					Event.Type.PLAYER_DISCONNECT,
 					new DisconnectListener(this, this.getPluginManager()),
 					this.basePlugin, Event.Priority.HIGH);
-			this.blockEvents.put(handler, e);
-			this.leaveEvents.put(handler, e2);
+			this.blockEvents.put(handler, blockEvent);
+			this.leaveEvents.put(handler, leaveEvent);
 		} else {
 			this.sendMessage(handler, "No longer placing modolith!",
 					ChatColor.LIME);

@@ -220,12 +220,12 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		float spawnRotX = Float.NaN;
 		float spawnRotY = Float.NaN;
 
-		if (this.level.loaded) {
+		if (this.level.spawnSet) {
 			spawnPosX = this.level.spawnX;
 			spawnPosY = this.level.spawnY;
 			spawnPosZ = this.level.spawnZ;
-			spawnRotX = this.level.offsetX;
-			spawnRotY = this.level.offsetY;
+			spawnRotX = this.level.spawnYaw;
+			spawnRotY = this.level.spawnPitch;
 		}
 
 		sendPacket(new Packet5PlayerSpawn(0, spawnPosX, spawnPosY, spawnPosZ, spawnRotX, spawnRotY, userName));
@@ -350,7 +350,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 
 			playerColor = computePlayerColor(userName);
 			isVerified = true;
-			level = (ServerWorld) server.level;
+			level = server.level;
 			socket.setSoTimeout(20000);
 			id = level.nextId();
 			VallaBexServer.addPlayer(this);

@@ -78,26 +78,26 @@ public final class Level extends Abstraction {
 		((ServerWorld) baseClass).tick();
 	}
 
-	public final void setSpawn(float x, float y, float z, float oX, float oY) {
-		// moveToSpawn acts only while loaded is true, and this method sets it.
+	public final void setSpawn(float x, float y, float z, float yaw, float pitch) {
+		// moveToSpawn acts only while spawnSet is true, and this method sets it.
 		final World level = (ServerWorld) baseClass;
 
-		level.loaded = true;
+		level.spawnSet = true;
 		level.spawnX = x;
 		level.spawnY = y;
 		level.spawnZ = z;
-		level.offsetX = oX;
-		level.offsetY = oY;
+		level.spawnYaw = yaw;
+		level.spawnPitch = pitch;
 	}
 
 	public final void moveToSpawn(Entity e) {
 		final World level = (ServerWorld) baseClass;
 
-		if (level.loaded) {
+		if (level.spawnSet) {
 			e.setPosition(level.spawnX, level.spawnY, level.spawnZ);
-			// The oX and oY given to setSpawn become the entity's yaw and pitch.
-			e.yaw = level.offsetX;
-			e.pitch = level.offsetY;
+			// The yaw and pitch given to setSpawn become the entity's yaw and pitch.
+			e.yaw = level.spawnYaw;
+			e.pitch = level.spawnPitch;
 		}
 	}
 

@@ -7,7 +7,7 @@ import unnamed.FlatLevelGen;
 import unnamed.LogSink;
 import unnamed.World;
 import unnamed.TerrainGenerator;
-import unnamed.TerrainLevelGenerator2;
+import unnamed.CurrentLevelGen;
 
 public enum GenType {
     CURRENT(0, "Current"),
@@ -65,7 +65,7 @@ public enum GenType {
         // Unlisted types fall through to the CURRENT generator.
         default:
         case CURRENT:   // The random level (current)
-            return new TerrainLevelGenerator2(level, log, properties);
+            return new CurrentLevelGen(level, log, properties);
         case CLASSIC:   // Classic level gen
             return new TiledNoiseLevelGen(level, log, properties);
         case CLASSIC_BUGGED:   // Classic Bugged level gen

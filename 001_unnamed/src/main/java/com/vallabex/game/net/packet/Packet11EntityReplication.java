@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import unnamed.CompoundTag;
 import unnamed.Tag;
-import unnamed.TagException2;
+import unnamed.InvalidTagException;
 import unnamed.Entity;
 import unnamed.EntityFactory;
 
@@ -68,12 +68,12 @@ public class Packet11EntityReplication extends Packet {
 
 		Tag tag;
 		try {
-			// A tag that is not a compound leaves xt unchanged. After TagException2 the trace is
-			// printed and the packet is still handled.
+			// A tag that is not a compound leaves xt unchanged. After InvalidTagException the trace
+			// is printed and the packet is still handled.
 			if ((tag = Tag.readTag(dataInputStream)) instanceof CompoundTag) {
 				this.xt = (CompoundTag) tag;
 			}
-		} catch (TagException2 e) {
+		} catch (InvalidTagException e) {
 			e.printStackTrace();
 		}
 		

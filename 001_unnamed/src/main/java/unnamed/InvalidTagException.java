@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A checked exception for tag data that cannot be read, such as an unknown tag id.
  */
-public final class TagException2 extends Exception {
+public final class InvalidTagException extends Exception {
 
-	public TagException2(String message) {
+	public InvalidTagException(String message) {
 		super(message);
 	}
 

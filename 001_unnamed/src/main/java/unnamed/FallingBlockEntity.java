@@ -2,11 +2,11 @@ package unnamed;
 
 import com.vallabex.game.physics.AABB;
 
-public class FallingBlock2 extends Entity {
+public class FallingBlockEntity extends Entity {
 
 	Block blockType;
 
-	public FallingBlock2(World level, Block blockType, float X, float Y, float Z) {
+	public FallingBlockEntity(World level, Block blockType, float X, float Y, float Z) {
 		super(level);
 
 		this.width = 0.5f;
@@ -25,7 +25,7 @@ public class FallingBlock2 extends Entity {
 
 	}
 
-	public FallingBlock2(World level) {
+	public FallingBlockEntity(World level) {
 		super(level);
 	}
 
