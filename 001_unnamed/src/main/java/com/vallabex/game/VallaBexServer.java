@@ -635,15 +635,15 @@ public class VallaBexServer implements Runnable {
     private synchronized boolean saveLevel() {
         logger.info("Saving level " + levelName + "...");
         File file = new File(levelName);
-        File file2 = new File(levelName + ".tmp");
-        if (LevelFile.save(level, file2)) {
+        File tmpFile = new File(levelName + ".tmp");
+        if (LevelFile.save(level, tmpFile)) {
             logger.info("Saved!");
             file.delete();
-            file2.renameTo(file);
+            tmpFile.renameTo(file);
             return true;
         } else {
             logger.info("Failed! Reverting temporary file...");
-            file2.delete();
+            tmpFile.delete();
             return false;
         }
     }

@@ -217,10 +217,10 @@ public class PluginManager {
 					this.names.remove(this.plugins.put((String) names.get(i), extension));
 					this.names.put(extension, (String) names.get(i));
 				} catch (Exception ex) {
-					VallaBexServer.logger.severe("Failed to load plugin " + (String) names.get(i) + " (is it out of date?):");
+					VallaBexServer.logger.severe("Failed to load plugin " + names.get(i) + " (is it out of date?):");
 					ex.printStackTrace();
 				} catch (Error er) {
-					VallaBexServer.logger.severe("Plugin " + (String) names.get(i) + " crashed while attempting to load. (is it out of date?):");
+					VallaBexServer.logger.severe("Plugin " + names.get(i) + " crashed while attempting to load. (is it out of date?):");
 					er.printStackTrace();
 				}
 			}
@@ -233,10 +233,10 @@ public class PluginManager {
 				try {
 					((JavaPlugin) plugs.get(i)).init();
 				} catch (Exception ex) {
-					VallaBexServer.logger.severe("Failed to load plugin " + (String) this.names.get(plugs.get(i)) + " (is it out of date?):");
+					VallaBexServer.logger.severe("Failed to load plugin " + this.names.get(plugs.get(i)) + " (is it out of date?):");
 					ex.printStackTrace();
 				} catch (Error er) {
-					VallaBexServer.logger.severe("Plugin " + (String) this.names.get(plugs.get(i)) + " crashed while attempting to load. (is it out of date?):");
+					VallaBexServer.logger.severe("Plugin " + this.names.get(plugs.get(i)) + " crashed while attempting to load. (is it out of date?):");
 					er.printStackTrace();
 				}
 			}

@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
-import unnamed.ServerWorld;
 import unnamed.World;
 
 public class Server extends Abstraction {
@@ -135,7 +134,7 @@ public class Server extends Abstraction {
 	 */
 	public Level getLevel() {
 		// Each call creates a new Level wrapper; compare results with equals, not ==.
-		return new Level((ServerWorld) ((VallaBexServer) baseClass).level);
+		return new Level(((VallaBexServer) baseClass).level);
 	}
 
 	/**
